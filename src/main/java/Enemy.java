@@ -226,7 +226,7 @@ public final class Enemy {
         setState((byte) 0);
         scriptIndex = 0;
 
-        if (game.canvas.settings.difficulty == 0)
+        if (game.canvas.screen.difficulty == 0)
             for (int i = 0; i < attrs.length; i++) attrs[i][4] /= 2;
     }
 
@@ -511,7 +511,7 @@ public final class Enemy {
             }
         }
 
-        if(!altPath) posY += game.canvas.offsetX - 2;
+        if(!altPath) posY += game.canvas.speed - 2;
     }
 
     public final void processEvents()
@@ -527,7 +527,7 @@ public final class Enemy {
             weaponIndex = enemyPosTable[((enemyParamTable[enemyTypeTable[type] + state] + i) * 2) + 1];
             // random
             if (enemyPosTable[((enemyParamTable[enemyTypeTable[type] + state] + i) * 2) + 0] < -32700) {
-                if (Utils.randomInt(-32700 - enemyPosTable[((enemyParamTable[enemyTypeTable[type] + state] + i) * 2) + 0]) == 0) {
+                if (MainGame.randomInt(-32700 - enemyPosTable[((enemyParamTable[enemyTypeTable[type] + state] + i) * 2) + 0]) == 0) {
                     if (posX + width >= 0 && posX <= game.screenWidth) {
                         boolean canShoot = true;
                         switch (type) {
@@ -603,7 +603,7 @@ public final class Enemy {
         int weaponIndex = enemyPosTable[((enemyParamTable[enemyTypeTable[type] + state] + itemTypeId) * 2) + 1];
 
         // on the lowest difficulty every fourth tick fires only items 41 and 42
-        if (game.canvas.settings.difficulty == 0) {
+        if (game.canvas.screen.difficulty == 0) {
             if (game.progress % 4 == 0) {
                 switch (itemTable[weaponIndex * 6 + 0]) {
                     default:
@@ -623,22 +623,22 @@ public final class Enemy {
 
         if (itemTable[weaponIndex * 6 + 0] == 97 || itemTable[weaponIndex * 6 + 0] == 98) {
             int[] ids = {91, 93, 92};
-            game.sprites[index * 7 + 5] = (short) ids[Utils.randomInt(ids.length)];
+            game.sprites[index * 7 + 5] = (short) ids[MainGame.randomInt(ids.length)];
         } else if(itemTable[weaponIndex * 6 + 0] == 99) {
             game.sprites[index * 7 + 5] = 93;
         } else if(itemTable[weaponIndex * 6 + 0] == 89) {
             int[] ids = {83, 82, 84, 81};
-            game.sprites[index * 7 + 5] = (short) ids[Utils.randomInt(ids.length)];
+            game.sprites[index * 7 + 5] = (short) ids[MainGame.randomInt(ids.length)];
         } else game.sprites[index * 7 + 5] = itemTable[weaponIndex * 6 + 0];
-        if (itemTable[weaponIndex * 6 + 1] == -32768) game.sprites[index * 7 + 1] = (short) (Utils.randomInt(game.screenWidth) << 5);
+        if (itemTable[weaponIndex * 6 + 1] == -32768) game.sprites[index * 7 + 1] = (short) (MainGame.randomInt(game.screenWidth) << 5);
         else game.sprites[index * 7 + 1] = (short) ((posX + itemTable[weaponIndex * 6 + 1]) << 5);
-        if (itemTable[weaponIndex * 6 + 2] == -32768) game.sprites[index * 7 + 2] = (short) (Utils.randomInt(game.screenHeight) << 5);
+        if (itemTable[weaponIndex * 6 + 2] == -32768) game.sprites[index * 7 + 2] = (short) (MainGame.randomInt(game.screenHeight) << 5);
         else game.sprites[index * 7 + 2] = (short) ((posY + itemTable[weaponIndex * 6 + 2]) << 5);
 
         if (itemTable[weaponIndex * 6 + 3] == -32768) {
             game.sprites[index * 7 + 0] = 4;
-            game.sprites[index * 7 + 3] = (short) ((itemTable[weaponIndex * 6 + 4] << 5) - (Utils.randomInt(itemTable[weaponIndex * 6 + 4] << 5) * 2));
-            game.sprites[index * 7 + 4] = (short) (((itemTable[weaponIndex * 6 + 4] << 5) - Math.abs(game.sprites[index * 7 + 3])) * (Utils.randomInt(2) == 0 ? -1 : 1));
+            game.sprites[index * 7 + 3] = (short) ((itemTable[weaponIndex * 6 + 4] << 5) - (MainGame.randomInt(itemTable[weaponIndex * 6 + 4] << 5) * 2));
+            game.sprites[index * 7 + 4] = (short) (((itemTable[weaponIndex * 6 + 4] << 5) - Math.abs(game.sprites[index * 7 + 3])) * (MainGame.randomInt(2) == 0 ? -1 : 1));
             if (itemTable[weaponIndex * 6 + 0] == 98 || itemTable[weaponIndex * 6 + 0] == 99)
                 game.sprites[index * 7 + 4] = (short) Math.abs(game.sprites[index * 7 + 4]);
         } else {
@@ -663,7 +663,7 @@ public final class Enemy {
             }
         }
         game.sprites[index * 7 + 6] = type;
-        if(game.sprites[index * 7 + 4] == game.canvas.offsetX && game.sprites[index * 7 + 3] == 0) game.sprites[index * 7 + 4]--;
+        if(game.sprites[index * 7 + 4] == game.canvas.speed && game.sprites[index * 7 + 3] == 0) game.sprites[index * 7 + 4]--;
         else if(game.sprites[index * 7 + 4] != 0) return;
         else game.sprites[index * 7 + 4]++;
     }
@@ -732,11 +732,11 @@ public final class Enemy {
                         if (attrs != null && attrs.length == 2) {
                             for (int i = 2; --i >= 0;) {
                                 if (attrs[i][4] <= 0 && attrs[i][5] >= game.tick - 1) {
-                                    if (game.canvas.eventCount < 10) {
-                                        game.canvas.events[game.canvas.eventCount][0] = game.tick;
-                                        game.canvas.events[game.canvas.eventCount][1] = posX + attrs[i][0];
-                                        game.canvas.events[game.canvas.eventCount][2] = posY + attrs[i][1];
-                                        game.canvas.eventCount++;
+                                    if (game.canvas.slotCount < 10) {
+                                        game.canvas.slots[game.canvas.slotCount][0] = game.tick;
+                                        game.canvas.slots[game.canvas.slotCount][1] = posX + attrs[i][0];
+                                        game.canvas.slots[game.canvas.slotCount][2] = posY + attrs[i][1];
+                                        game.canvas.slotCount++;
                                     }
                                 }
                             }
@@ -750,7 +750,7 @@ public final class Enemy {
                             attrs[0][3] = 39;
                             attrs[0][4] = 3000;
                             setState((byte) 3);
-                            if (game.canvas.settings.difficulty == 0)
+                            if (game.canvas.screen.difficulty == 0)
                                 for (int i = 0; i < attrs.length; i++) attrs[i][4] /= 2;
                         }
                         break;
@@ -767,7 +767,7 @@ public final class Enemy {
                         if(attrs[0][4] <= 0) {
                             attrs[0][4] = 3000;
                             setState((byte) 2);
-                            if (game.canvas.settings.difficulty == 0)
+                            if (game.canvas.screen.difficulty == 0)
                                 for (int i = 0; i < attrs.length; i++) attrs[i][4] /= 2;
                         }
                         break;
@@ -778,7 +778,7 @@ public final class Enemy {
                         if(attrs[0][4] <= 0) {
                             attrs[0][4] = 2500;
                             setState((byte) 5);
-                            if (game.canvas.settings.difficulty == 0)
+                            if (game.canvas.screen.difficulty == 0)
                                 for (int i = 0; i < attrs.length; i++) attrs[i][4] /= 2;
                         }
                         break;
@@ -803,7 +803,7 @@ public final class Enemy {
                         if (attrs != null && attrs.length == 1 && attrs[0][4] <= 0) {
                             attrs[0][4] = 11000;
                             setState((byte) 7);
-                            if (game.canvas.settings.difficulty == 0)
+                            if (game.canvas.screen.difficulty == 0)
                                 for (int i = 0; i < attrs.length; i++) attrs[i][4] /= 2;
                         }
                         break;
@@ -821,7 +821,7 @@ public final class Enemy {
                             attrs[0][4] = 12000;
                             setState((byte) 9);
 
-                            if (game.canvas.settings.difficulty == 0)
+                            if (game.canvas.screen.difficulty == 0)
                                 for (int i = 0; i < attrs.length; i++) attrs[i][4] /= 2;
                         }
                         break;

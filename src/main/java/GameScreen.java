@@ -657,15 +657,15 @@ public final class GameScreen {
 									for (int j = 0; j < 20; j++)
 										if (effects[j*5 + 0] == -1) {
 											effects[j*5 + 0] = (short) (dowry < 0 ? (byte) 1 : dowry);
-											effects[j*5 + 1] = (short) (enemies[i].posX + enemies[i].width/2 + XKit.mathRandom(30) - 15); 
-											effects[j*5 + 2] = (short) (enemies[i].posY + enemies[i].height/2 + XKit.mathRandom(30) - 15);
+											effects[j*5 + 1] = (short) (enemies[i].posX + enemies[i].width/2 + MainGame.randomInt(30) - 15); 
+											effects[j*5 + 2] = (short) (enemies[i].posY + enemies[i].height/2 + MainGame.randomInt(30) - 15);
 											if (effects[j*5 + 1] < 0)
 												effects[j*5 + 1] = 0;
 											else if (effects[j*5 + 1] > screenWidth - 15)
 												effects[j*5 + 1] = (short) (screenWidth - 15);
 												switch (effects[j*5 + 0]) {
 												case 1:
-														effects[j*5 + 3] = (short) (XKit.mathRandom(21) - 10);
+														effects[j*5 + 3] = (short) (MainGame.randomInt(21) - 10);
 														effects[j*5 + 4] = -7;
 														break;
 													case 2:
@@ -1146,11 +1146,11 @@ public final class GameScreen {
 										for (int j = 0; j < 20; j++)
 											if (effects[j*5 + 0] == -1) {
 												effects[j*5 + 0] = (short) (dow < 0 ? (byte) 1 : dow);
-												effects[j*5 + 1] = (short) (enemies[minY].posX + enemies[minY].width/2 + XKit.mathRandom(30) - 15); 
-												effects[j*5 + 2] = (short) (enemies[minY].posY + enemies[minY].height/2 + XKit.mathRandom(30) - 15);
+												effects[j*5 + 1] = (short) (enemies[minY].posX + enemies[minY].width/2 + MainGame.randomInt(30) - 15); 
+												effects[j*5 + 2] = (short) (enemies[minY].posY + enemies[minY].height/2 + MainGame.randomInt(30) - 15);
 												switch (effects[j*5 + 0]) {
 													case 1:
-														effects[j*5 + 3] = (short) (XKit.mathRandom(21) - 10);
+														effects[j*5 + 3] = (short) (MainGame.randomInt(21) - 10);
 														effects[j*5 + 4] = -7;
 														break;
 													case 2:
@@ -1238,12 +1238,12 @@ public final class GameScreen {
 				case STATE_PLAY:
 					menuIndex = 0;
 					canvas.mode = STATE_MENU;
-					canvas.screen.shotType = 6;
+					canvas.screen.sceneId = 6;
 					SoundManager.stopAll();
 					break;
 				case STATE_MENU:
 					canvas.mode = STATE_PLAY;
-					canvas.screen.shotType = 1;
+					canvas.screen.sceneId = 1;
 					int id = -1;
 					
 					short endX = levelData[(levelData.length/4 - 1)*4 + 3];
@@ -1271,7 +1271,7 @@ public final class GameScreen {
 					keyFlags = 0;
 					pressTick = -1;
 					canvas.mode = STATE_MENU;
-					canvas.screen.shotType = 7;
+					canvas.screen.sceneId = 7;
 					canvas.screen.changeState((byte) 3);
 					SoundManager.stopAll();
 					return;
@@ -1389,11 +1389,11 @@ public final class GameScreen {
 					} else
 						level = canvas.screen.lives;
 				} else {					
-					byte[] header = Storage.readRecord("FM", 1);
+					byte[] header = RecordStorage.readRecord("FM", 1);
 					// new difficulty unlocked
 					if (header[header.length - 1] < canvas.screen.difficulty) {
 						header[header.length - 1] = canvas.screen.difficulty;
-						Storage.writeRecord("FM", 1, header);
+						RecordStorage.writeRecord("FM", 1, header);
 					}
 					saveScore();
 					canvas.screen.changeState((byte) 8);
@@ -1460,7 +1460,7 @@ public final class GameScreen {
 								canvas.screen.changeState((byte) 4);
 								break;
 							case 2:
-								canvas.screen.shotType = 7;
+								canvas.screen.sceneId = 7;
 								canvas.screen.changeState((byte) 3);
 								break;
 						}
@@ -1524,7 +1524,7 @@ public final class GameScreen {
 		try {
 		
 		
-		DataInputStream is = Storage.openStream("/#");
+		DataInputStream is = RecordStorage.openResource("/#");
 		enemyTypeTable = new short[is.readByte()];
 		for (int i = 0; i < enemyTypeTable.length; i++) 
 			enemyTypeTable[i] = is.readShort();
@@ -1555,7 +1555,7 @@ public final class GameScreen {
 
 		is.close();
 
-		is = Storage.openStream("/"+level);
+		is = RecordStorage.openResource("/"+level);
 		levelIndexTable = new short[is.readByte()];
 		for (int i = 0; i < levelIndexTable.length; i++) 
 			levelIndexTable[i] = is.readShort();
@@ -1644,12 +1644,12 @@ public final class GameScreen {
 	}
 	
 	public final void saveScore() {
-		if (Storage.hasRecord("FM")) {
-			byte[] header = Storage.readRecord("FM", 1);
+		if (RecordStorage.recordExists("FM")) {
+			byte[] header = RecordStorage.readRecord("FM", 1);
 			int min = Integer.MAX_VALUE;
 			int ind = 0;
 			for (int i = 9; --i >= 0;) {
-				int packed = Storage.packedScore(header[(i*4 + 0)], header[(i*4 + 1)], header[(i*4 + 2)], header[(i*4 + 3)]);
+				int packed = RecordStorage.scoreOf(header[(i*4 + 0)], header[(i*4 + 1)], header[(i*4 + 2)], header[(i*4 + 3)]);
 				if (min > packed) {
 					min = packed;
 					ind = i;
@@ -1658,8 +1658,8 @@ public final class GameScreen {
 			
 			// replace the lowest stored score
 			if (canvas.screen.score > min) {
-				System.arraycopy(Storage.encodeScore(canvas.screen.score), 0, header, (ind*4 + 0), 4);
-				Storage.writeRecord("FM", 1, header);
+				System.arraycopy(RecordStorage.toBytes(canvas.screen.score), 0, header, (ind*4 + 0), 4);
+				RecordStorage.writeRecord("FM", 1, header);
 			}
 		}
 	}

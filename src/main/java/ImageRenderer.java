@@ -254,7 +254,7 @@ public final class ImageRenderer {
     }
 
     private void findChunk(int offset, int length) {
-        byte[] sig = new byte[]{};
+        byte[] sig = new byte[]{80, 76, 84, 69};
         dataStart = ImageRenderer.indexOf(rawData, offset, length, sig);
         if (dataStart != -1) {
             dataLength = RecordStorage.fromBytes(rawData[dataStart - 4], rawData[dataStart - 3], rawData[dataStart - 2], rawData[dataStart - 1]);

@@ -1,9 +1,9 @@
 public final class MainGame extends GameLoopCanvas {
 
-    public static final byte[] emptyData = new byte[]{};
-    public static final byte[] smallFontWidths = new byte[]{};
+    public static final byte[] emptyData = new byte[]{2, 1, 5, 5, 1, 2, 2, 1, 3, 1, 3, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 1, 4, 5, 5, 5, 5, 5, 5, 5, 5, 1, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 4, 4, 4, 4, 4, 3, 4, 4, 1, 2, 4, 1, 5, 4, 4, 4, 4, 3, 4, 3, 4, 4, 5, 4, 4, 4};
+    public static final byte[] smallFontWidths = new byte[]{5, 5, 5, 5, 5, 5, 5, 1, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 3};
     public static final byte[] digitWidths = new byte[]{5, 6, 7, 7, 8, 8, 8, 8, 8, 7, 8};
-    public static final char[] emptyChars = "".toCharArray();
+    public static final char[] emptyChars = " !#&'(),-./0123456789:?ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".toCharArray();
     public static final char[] letterChars = "ABCEFGHIKLMNORSTXY ".toCharArray();
     public static final char[] digitChars = "x1234567890".toCharArray();
     public FontRenderer mainFont;
@@ -30,7 +30,7 @@ public final class MainGame extends GameLoopCanvas {
         this.mainFont.setLetterSpacing(-1);
         this.titleFont.setLetterSpacing(-1);
         this.digitFont.setLetterSpacing(1);
-        if (!RecordStorage.recordExists("")) {
+        if (!RecordStorage.recordExists("FM")) {
             byte[] recordData = new byte[37];
             System.arraycopy(RecordStorage.toBytes(3000000), 0, recordData, 0, 4);
             System.arraycopy(RecordStorage.toBytes(2500000), 0, recordData, 4, 4);
@@ -42,8 +42,8 @@ public final class MainGame extends GameLoopCanvas {
             System.arraycopy(RecordStorage.toBytes(400000), 0, recordData, 28, 4);
             System.arraycopy(RecordStorage.toBytes(200000), 0, recordData, 32, 4);
             recordData[recordData.length - 1] = 0;
-            RecordStorage.deleteRecord("");
-            RecordStorage.writeRecord("", recordData);
+            RecordStorage.deleteRecord("FM");
+            RecordStorage.writeRecord("FM", recordData);
         }
         this.sceneId = (byte) 0;
         this.states = new GameState[11];

@@ -494,7 +494,7 @@ public final class MenuScreen implements GameState {
                 rightLabel = "BACK";
                 switch (mode) {
                     case 0:
-                        game.exitGame();
+                        game.stop();
                         break;
                     default:
                         break;

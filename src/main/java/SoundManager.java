@@ -95,7 +95,7 @@ public final class SoundManager implements Runnable {
     }
 
     public static synchronized void setSoundEnabled(boolean enabled) {
-        RecordStorage.writeRecordAt("GameEffect", 1, new byte[0]);
+        RecordStorage.writeRecord("GameEffect", 1, new byte[]{(byte) (enabled ? 1 : 0)});
         soundEnabled = enabled;
         if (!soundEnabled) {
             stopPlayer(currentTrack);
@@ -107,7 +107,7 @@ public final class SoundManager implements Runnable {
     }
 
     public static synchronized void setVibrationEnabled(boolean enabled) {
-        RecordStorage.writeRecordAt("GameEffect", 2, new byte[0]);
+        RecordStorage.writeRecord("GameEffect", 2, new byte[]{(byte) (enabled ? 1 : 0)});
         vibrationEnabled = enabled;
     }
 

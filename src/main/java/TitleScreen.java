@@ -554,32 +554,32 @@ public final class TitleScreen
       };
       for(int l2 = 20; --l2 >= 0;)
       {
-        if(game.particles[l2 * 5 + 0] == -1)
+        if(game.effects[l2 * 5 + 0] == -1)
           continue;
-        if(game.particles[l2 * 5 + 0] == 1)
+        if(game.effects[l2 * 5 + 0] == 1)
         {
           if((l2 + game.tick) % 6 > 2)
           {
-            arg0.drawSprite(69, game.particles[l2 * 5 + 1] + (9 - awidth[5 - (l2 + game.tick) % 6]) / 2, game.particles[l2 * 5 + 2], awidth[5 - (l2 + game.tick) % 6], aheight[5 - (l2 + game.tick) % 6], aoffset[5 - (l2 + game.tick) % 6], 0, 1);
+            arg0.drawSprite(69, game.effects[l2 * 5 + 1] + (9 - awidth[5 - (l2 + game.tick) % 6]) / 2, game.effects[l2 * 5 + 2], awidth[5 - (l2 + game.tick) % 6], aheight[5 - (l2 + game.tick) % 6], aoffset[5 - (l2 + game.tick) % 6], 0, 1);
           } else
           {
-            arg0.drawFrame(69, game.particles[l2 * 5 + 1] + (9 - awidth[(l2 + game.tick) % 6]) / 2, game.particles[l2 * 5 + 2], awidth[(l2 + game.tick) % 6], aheight[(l2 + game.tick) % 6], aoffset[(l2 + game.tick) % 6], 0);
+            arg0.drawFrame(69, game.effects[l2 * 5 + 1] + (9 - awidth[(l2 + game.tick) % 6]) / 2, game.effects[l2 * 5 + 2], awidth[(l2 + game.tick) % 6], aheight[(l2 + game.tick) % 6], aoffset[(l2 + game.tick) % 6], 0);
           }
           continue;
         }
-        arg0.drawFrame(14, game.particles[l2 * 5 + 1], game.particles[l2 * 5 + 2], 11, 12, 0, 0);
-        switch(game.particles[l2 * 5 + 0])
+        arg0.drawFrame(14, game.effects[l2 * 5 + 1], game.effects[l2 * 5 + 2], 11, 12, 0, 0);
+        switch(game.effects[l2 * 5 + 0])
         {
         case 2:
-          arg0.drawFrame(14, game.particles[l2 * 5 + 1] + 3, game.particles[l2 * 5 + 2] + 3, 5, 6, -11, (l2 + game.tick) % 2 * -6);
+          arg0.drawFrame(14, game.effects[l2 * 5 + 1] + 3, game.effects[l2 * 5 + 2] + 3, 5, 6, -11, (l2 + game.tick) % 2 * -6);
           break;
 
         case 3:
-          arg0.drawFrame(14, game.particles[l2 * 5 + 1] + 3, game.particles[l2 * 5 + 2] + 3, 5, 6, -21, (l2 + game.tick) % 2 * -6);
+          arg0.drawFrame(14, game.effects[l2 * 5 + 1] + 3, game.effects[l2 * 5 + 2] + 3, 5, 6, -21, (l2 + game.tick) % 2 * -6);
           break;
 
         case 4:
-          arg0.drawFrame(14, game.particles[l2 * 5 + 1] + 3, game.particles[l2 * 5 + 2] + 3, 5, 6, -16, (l2 + game.tick) % 2 * -6);
+          arg0.drawFrame(14, game.effects[l2 * 5 + 1] + 3, game.effects[l2 * 5 + 2] + 3, 5, 6, -16, (l2 + game.tick) % 2 * -6);
           break;
         }
       }
@@ -708,14 +708,14 @@ public final class TitleScreen
                 mode = 4;
               else
                 mode = 3;
-              game.endGame();
+              game.saveScore();
               return;
             }
             game.lastActionTick = game.tick;
             game.health = 90;
             game.playerX = ((game.screenWidth - 17) >> 1) + 6;
             game.playerY = game.screenHeight - 17 + 6;
-            game.weapon = 2;
+            game.shotType = 2;
             game.bombs = 2;
           }
         } else
@@ -723,7 +723,7 @@ public final class TitleScreen
           if(i1 == 2)
           {
             int j1 = 0;
-            switch(game.weapon)
+            switch(game.shotType)
             {
             case 3:
             case 7:
@@ -744,13 +744,13 @@ public final class TitleScreen
               {
                 for(int l1 = 0; l1 < 20; l1++)
                 {
-                  if(game.particles[l1 * 5 + 0] != -1)
+                  if(game.effects[l1 * 5 + 0] != -1)
                     continue;
-                  game.particles[l1 * 5 + 0] = 4;
-                  game.particles[l1 * 5 + 1] = (short)(game.playerX + MainGame.randomInt(30) - 15);
-                  game.particles[l1 * 5 + 2] = (short)(game.playerY + MainGame.randomInt(30) - 15);
-                  game.particles[l1 * 5 + 3] = (short)((game.tick + l1) % 2 == 0 ? 3 : -3);
-                  game.particles[l1 * 5 + 4] = (short)((game.tick + l1) % 4 > 1 ? 3 : -3);
+                  game.effects[l1 * 5 + 0] = 4;
+                  game.effects[l1 * 5 + 1] = (short)(game.playerX + MainGame.randomInt(30) - 15);
+                  game.effects[l1 * 5 + 2] = (short)(game.playerY + MainGame.randomInt(30) - 15);
+                  game.effects[l1 * 5 + 3] = (short)((game.tick + l1) % 2 == 0 ? 3 : -3);
+                  game.effects[l1 * 5 + 4] = (short)((game.tick + l1) % 4 > 1 ? 3 : -3);
                   break;
                 }
               }
@@ -761,13 +761,13 @@ public final class TitleScreen
             {
               for(int l1 = 0; l1 < 20; l1++)
               {
-                if(game.particles[l1 * 5 + 0] != -1)
+                if(game.effects[l1 * 5 + 0] != -1)
                   continue;
-                game.particles[l1 * 5 + 0] = 2;
-                game.particles[l1 * 5 + 1] = (short)(game.playerX + MainGame.randomInt(30) - 15);
-                game.particles[l1 * 5 + 2] = (short)(game.playerY + MainGame.randomInt(30) - 15);
-                game.particles[l1 * 5 + 3] = (short)((game.tick + l1) % 2 == 0 ? 3 : -3);
-                game.particles[l1 * 5 + 4] = (short)((game.tick + l1) % 4 > 1 ? 3 : -3);
+                game.effects[l1 * 5 + 0] = 2;
+                game.effects[l1 * 5 + 1] = (short)(game.playerX + MainGame.randomInt(30) - 15);
+                game.effects[l1 * 5 + 2] = (short)(game.playerY + MainGame.randomInt(30) - 15);
+                game.effects[l1 * 5 + 3] = (short)((game.tick + l1) % 2 == 0 ? 3 : -3);
+                game.effects[l1 * 5 + 4] = (short)((game.tick + l1) % 4 > 1 ? 3 : -3);
                 break;
               }
             }
@@ -1115,13 +1115,13 @@ public final class TitleScreen
                   continue;
                 for(int i3 = 0; i3 < 20; i3++)
                 {
-                  if(game.particles[i3 * 5 + 0] != -1)
+                  if(game.effects[i3 * 5 + 0] != -1)
                     continue;
-                  game.particles[i3 * 5 + 0] = 1;
-                  game.particles[i3 * 5 + 1] = (short)(game.enemies[i].posX + game.enemies[i].width / 2);
-                  game.particles[i3 * 5 + 2] = (short)(game.enemies[i].posY + game.enemies[i].height / 2);
-                  game.particles[i3 * 5 + 3] = (short)(GameLoopCanvas.randomInt(31) - 15);
-                  game.particles[i3 * 5 + 4] = (short)(-GameLoopCanvas.randomInt(11));
+                  game.effects[i3 * 5 + 0] = 1;
+                  game.effects[i3 * 5 + 1] = (short)(game.enemies[i].posX + game.enemies[i].width / 2);
+                  game.effects[i3 * 5 + 2] = (short)(game.enemies[i].posY + game.enemies[i].height / 2);
+                  game.effects[i3 * 5 + 3] = (short)(GameLoopCanvas.randomInt(31) - 15);
+                  game.effects[i3 * 5 + 4] = (short)(-GameLoopCanvas.randomInt(11));
                   break;
                 }
 
@@ -1469,7 +1469,7 @@ public final class TitleScreen
         arg0.fillRect((game.sprites[i * 7 + 1] >> 5) + 1, game.sprites[i * 7 + 2] >> 5, 3, game.playerY - 6 - (game.sprites[i * 7 + 2] >> 5));
         arg0.setDrawColor(0xfffefefe);
         arg0.fillRect((game.sprites[i * 7 + 1] >> 5) + 2, game.sprites[i * 7 + 2] >> 5, 1, game.playerY - 6 - (game.sprites[i * 7 + 2] >> 5));
-        if(game.weapon == 6)
+        if(game.shotType == 6)
           arg0.drawImage(game.tick % 2 != 0 ? 18 : 15, (game.sprites[i * 7 + 1] >> 5) + game.tick % 2 - 7, (game.sprites[i * 7 + 2] >> 5) + game.playerY - 6 - (game.sprites[i * 7 + 2] >> 5) - 9);
         else
         if(game.sprites[i * 7 + 1] >> 5 > game.playerX)
@@ -1655,7 +1655,7 @@ public final class TitleScreen
           break;
 
         case 6:
-          if(game.enemies[i].direction == 0)
+          if(game.enemies[i].step == 0)
           {
             arg0.drawFrame(55, game.enemies[i].posX, game.enemies[i].posY, 20, 18, 0, 0);
           } else
@@ -1673,7 +1673,7 @@ public final class TitleScreen
         case 7:
           if(game.tick - game.enemies[i].attrs[0][5] < 5 && game.tick % 2 == 0)
             break;
-          switch(game.enemies[i].direction)
+          switch(game.enemies[i].step)
           {
           case 0:
           case 8:
