@@ -15,17 +15,9 @@ public class GameJobsTest {
 
     private MainGame game;
 
-    /** A first start's records (MainGame seeds them), then the main menu. */
     @Before
     public void firstStartThenMainMenu() throws InterruptedException {
-        game = Phone.start();
-        RecordStorage.deleteRecord("FM");
-        new MainGame((GameMidlet) Phone.midlet, (byte) 0, (short) 71, (short) 10);
-        game.sceneId = 0;
-        game.stage = 0;
-        game.score = 0;
-        game.difficulty = 1;
-        game.changeState((byte) 3);
+        game = Phone.firstStart();
     }
 
     @Test
@@ -197,19 +189,14 @@ public class GameJobsTest {
         assertEquals(1200000, RecordStorage.scoreOf(scores[16], scores[17], scores[18], scores[19]));
 
         // without credits: game over at once on Normal, Continue? still on Easy
-        game.changeState((byte) 3);
-        play = Phone.startStage("New Game");
-        title = Phone.title();
-        play.lives = 0;
-        loseLastShip(play);
-        assertEquals(4, title.mode);
-        game.difficulty = 0;
-        game.changeState((byte) 3);
-        play = Phone.startStage("New Game");
-        title = Phone.title();
-        play.lives = 0;
-        loseLastShip(play);
-        assertEquals(3, title.mode);
+        for (int difficulty = 1; difficulty >= 0; difficulty--) {
+            game.difficulty = (byte) difficulty;
+            game.changeState((byte) 3);
+            play = Phone.startStage("New Game");
+            play.lives = 0;
+            loseLastShip(play);
+            assertEquals(difficulty == 0 ? 3 : 4, Phone.title().mode);
+        }
     }
 
     @Test
@@ -239,9 +226,8 @@ public class GameJobsTest {
         }
         assertEquals(3, stage);
         assertEquals(8, game.getStateIndex());
-        byte[] record = RecordStorage.readRecord("FM", 1);
-        assertEquals(1, record[36]);
-        assertEquals(game.score, RecordStorage.scoreOf(record[32], record[33], record[34], record[35]));
+        assertEquals(1, RecordStorage.readRecord("FM", 1)[36]);
+        assertEquals(game.score, Phone.storedScore(8));
         assertTrue(Arrays.toString(Phone.menu().rows).contains("Challenge a higher level"));
         assertEquals("FINISH", Phone.menu().leftLabel);
         Phone.press(-6);
@@ -297,9 +283,7 @@ public class GameJobsTest {
     @Test
     public void bossRushIsOfferedOnceUnlockedAndHoldsOnlyTheBosses() {
         assertFalse(Arrays.asList(Phone.menu().options).contains("Boss Rush"));
-        byte[] record = RecordStorage.readRecord("FM", 1);
-        record[36] = 2;
-        RecordStorage.writeRecord("FM", 1, record);
+        Phone.unlock(2);
         game.changeState((byte) 3);
         assertEquals("Boss Rush", Phone.menu().options[1]);
         GameScreen play = Phone.startStage("Boss Rush");
@@ -324,12 +308,11 @@ public class GameJobsTest {
         Phone.choose("High Score");
         assertEquals(10, game.getStateIndex());
         Phone.frames(60);
-        byte[] sorted = RecordStorage.readRecord("FM", 1);
         int[] best = {9000, 8000, 7000, 5000, 600, 400, 300, 200, 100};
         for (int i = 0; i < 9; i++) {
-            assertEquals(best[i], RecordStorage.scoreOf(sorted[i * 4], sorted[i * 4 + 1], sorted[i * 4 + 2], sorted[i * 4 + 3]));
+            assertEquals(best[i], Phone.storedScore(i));
         }
-        assertEquals(1, sorted[36]);
+        assertEquals(1, RecordStorage.readRecord("FM", 1)[36]);
         Phone.press(-7);
         assertEquals(3, game.getStateIndex());
     }
@@ -362,9 +345,7 @@ public class GameJobsTest {
         assertEquals("Easy", settings.options[2]);
         Phone.press(-6);
         assertEquals("Normal", settings.options[2]);
-        byte[] record = RecordStorage.readRecord("FM", 1);
-        record[36] = 1;
-        RecordStorage.writeRecord("FM", 1, record);
+        Phone.unlock(1);
         Phone.press(-6);
         assertEquals("Hard", settings.options[2]);
         assertEquals(2, game.difficulty);

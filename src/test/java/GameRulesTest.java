@@ -18,14 +18,8 @@ public class GameRulesTest {
     private MainGame game;
 
     @Before
-    public void mainMenu() throws InterruptedException {
-        game = Phone.start();
-        RecordStorage.deleteRecord("FM");
-        new MainGame((GameMidlet) Phone.midlet, (byte) 0, (short) 71, (short) 10);
-        game.sceneId = 0;
-        game.stage = 0;
-        game.difficulty = 1;
-        game.changeState((byte) 3);
+    public void firstStartThenMainMenu() throws InterruptedException {
+        game = Phone.firstStart();
     }
 
     @Test
@@ -76,11 +70,11 @@ public class GameRulesTest {
         GameScreen play = new TitleScreen(game).game;
         game.score = 100;
         play.saveScore();
-        assertEquals(200000, storedScore(8));
+        assertEquals(200000, Phone.storedScore(8));
         game.score = 250000;
         play.saveScore();
-        assertEquals(250000, storedScore(8));
-        assertEquals(3000000, storedScore(0));
+        assertEquals(250000, Phone.storedScore(8));
+        assertEquals(3000000, Phone.storedScore(0));
     }
 
     @Test
@@ -159,11 +153,6 @@ public class GameRulesTest {
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, 0, 0, 1, 1);
         return rgb[0] & 0xFFFFFF;
-    }
-
-    private static int storedScore(int index) {
-        byte[] record = RecordStorage.readRecord("FM", 1);
-        return RecordStorage.scoreOf(record[index * 4], record[index * 4 + 1], record[index * 4 + 2], record[index * 4 + 3]);
     }
 
     /** A pickup of this kind falls onto the ship. */

@@ -48,6 +48,31 @@ final class Phone {
         return game;
     }
 
+    /** A first start's records (MainGame seeds them, as startApp's MainGame does), then the main menu. */
+    static MainGame firstStart() throws InterruptedException {
+        start();
+        RecordStorage.deleteRecord("FM");
+        new MainGame((GameMidlet) midlet, (byte) 0, (short) 71, (short) 10);
+        game.sceneId = 0;
+        game.stage = 0;
+        game.score = 0;
+        game.difficulty = 1;
+        game.changeState((byte) 3);
+        return game;
+    }
+
+    /** The high-score record's last byte: 1 once Normal is finished, 2 once Hard is. */
+    static void unlock(int level) {
+        byte[] record = RecordStorage.readRecord("FM", 1);
+        record[36] = (byte) level;
+        RecordStorage.writeRecord("FM", 1, record);
+    }
+
+    static int storedScore(int index) {
+        byte[] record = RecordStorage.readRecord("FM", 1);
+        return RecordStorage.scoreOf(record[index * 4], record[index * 4 + 1], record[index * 4 + 2], record[index * 4 + 3]);
+    }
+
     /** One pass of the game loop: update, then paint. */
     static void frames(int count) {
         for (int i = 0; i < count; i++) {
