@@ -112,7 +112,7 @@ public class GameJobsTest {
         assertEquals(2, play.shotType);
 
         Enemy target = null;
-        while (target == null) {
+        while (target == null && play.progress < 200) {
             Phone.frames(1);
             for (int i = 0; i < play.enemies.length; i++) {
                 Enemy enemy = play.enemies[i];
@@ -121,6 +121,7 @@ public class GameJobsTest {
                 }
             }
         }
+        assertNotNull(target);
         int hitPoints = target.attrs[0][4];
         Phone.press(48);
         Phone.frames(1);
@@ -133,7 +134,7 @@ public class GameJobsTest {
     @Test
     public void enemiesFromTheLevelDataShootHurtTheShipAndDropPickups() {
         GameScreen play = Phone.startStage("New Game");
-        while (play.spawnTimer == 0) {
+        while (play.spawnTimer == 0 && play.progress < 100) {
             Phone.frames(1);
         }
         Enemy first = null;
@@ -157,7 +158,7 @@ public class GameJobsTest {
 
         // the carrier at spawn 13 drops a weapon pickup; shot-down fighters drop health
         short end = play.levelData[play.levelData.length - 1];
-        while ((play.shotType == 2 || play.kills == 0) && play.progress < end) {
+        for (int i = 0; i < 2000 && (play.shotType == 2 || play.kills == 0) && play.progress < end; i++) {
             Phone.fight();
         }
         assertEquals(3, play.shotType);

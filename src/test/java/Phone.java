@@ -124,7 +124,7 @@ final class Phone {
     static GameScreen startStage(String option) {
         choose(option);
         press(-6);
-        while (title().mode != 1 || play().tick <= 57) {
+        for (int i = 0; i < 200 && (title().mode != 1 || play().tick <= 57); i++) {
             frames(1);
         }
         return play();
