@@ -206,11 +206,13 @@ public class GameJobsTest {
         TitleScreen title = Phone.title();
         Phone.press(35);
         int stage = 1;
+        int[] stored = null;
         for (int i = 0; i < 40000 && game.getStateIndex() == 9; i++) {
             if (title.mode == 3) {
                 Phone.press(53);
             } else if (title.mode == 2 && play.tick - title.endTick > 93 + play.kills) {
                 int total = game.score + play.extraLives * 30000 + play.bombs * 30000 + play.kills * 1000;
+                stored = Phone.storedScores();
                 Phone.press(53);
                 if (game.getStateIndex() == 9) {
                     stage++;
@@ -228,7 +230,10 @@ public class GameJobsTest {
         assertEquals(3, stage);
         assertEquals(8, game.getStateIndex());
         assertEquals(1, RecordStorage.readRecord("FM", 1)[36]);
-        assertEquals(game.score, Phone.storedScore(8));
+        // the final score replaces the lowest stored score if higher, whichever slot a Continue? left lowest
+        stored[0] = Math.max(stored[0], game.score);
+        Arrays.sort(stored);
+        assertArrayEquals(stored, Phone.storedScores());
         assertTrue(Arrays.toString(Phone.menu().rows).contains("Challenge a higher level"));
         assertEquals("FINISH", Phone.menu().leftLabel);
         Phone.press(-6);

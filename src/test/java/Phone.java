@@ -1,3 +1,5 @@
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -71,6 +73,16 @@ final class Phone {
     static int storedScore(int index) {
         byte[] record = RecordStorage.readRecord("FM", 1);
         return RecordStorage.scoreOf(record[index * 4], record[index * 4 + 1], record[index * 4 + 2], record[index * 4 + 3]);
+    }
+
+    /** The nine stored scores, lowest first. */
+    static int[] storedScores() {
+        int[] scores = new int[9];
+        for (int i = 0; i < 9; i++) {
+            scores[i] = storedScore(i);
+        }
+        Arrays.sort(scores);
+        return scores;
     }
 
     /** One pass of the game loop: update, then paint. */
