@@ -99,6 +99,18 @@ public class GameRulesTest {
         assertEquals(1, enemy.state);
         assertEquals(0, enemy.step);
 
+        // an aimed shot that starts right on the ship
+        play.itemTable = new short[] {0, 0, 0, 0};
+        play.itemParamTable = new short[] {0, 0};
+        play.itemPosTable = new short[] {0, 0};
+        play.tileTable = new short[] {96, 8, 16, 0, 4, 0};
+        enemy.lastTick = play.progress;
+        play.playerX = enemy.posX + 8;
+        play.playerY = enemy.posY + 16;
+        enemy.processEvents();
+        assertEquals(96, play.sprites[99 * 7 + 5]);
+        assertEquals(0, play.sprites[99 * 7 + 3]);
+
         game.difficulty = 0;
         assertEquals(5, new Enemy(new short[] {3, 50, 0, 0}, play).attrs[0][4]);
     }
