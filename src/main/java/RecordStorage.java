@@ -19,30 +19,45 @@ public final class RecordStorage {
     }
 
     public static byte[] readRecord(String name, int id) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(name, false);
-            byte[] data = store.getRecord(id);
-            store.closeRecordStore();
-            return data;
+            store = RecordStore.openRecordStore(name, false);
+            return store.getRecord(id);
         } catch (Exception exception) {
             return null;
+        } finally {
+            close(store);
         }
     }
 
     public static void writeRecord(String name, byte[] data) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(name, true);
+            store = RecordStore.openRecordStore(name, true);
             store.addRecord(data, 0, data.length);
-            store.closeRecordStore();
         } catch (Exception exception) {
+        } finally {
+            close(store);
         }
     }
 
     public static void writeRecord(String name, int id, byte[] data) {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(name, true);
+            store = RecordStore.openRecordStore(name, true);
             store.setRecord(id, data, 0, data.length);
-            store.closeRecordStore();
+        } catch (Exception exception) {
+        } finally {
+            close(store);
+        }
+    }
+
+    // Closes a store that was opened, also after a failed read or write
+    private static void close(RecordStore store) {
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
         } catch (Exception exception) {
         }
     }

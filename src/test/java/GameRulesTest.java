@@ -40,6 +40,12 @@ public class GameRulesTest {
         RecordStorage.deleteRecord("Rules");
         assertFalse(RecordStorage.recordExists("Rules"));
         assertNull(RecordStorage.openResource("/missing"));
+
+        // a failed read leaves the store closed, so it can still be deleted
+        RecordStorage.writeRecord("Rules", new byte[] {1});
+        assertNull(RecordStorage.readRecord("Rules", 9));
+        RecordStorage.deleteRecord("Rules");
+        assertFalse(RecordStorage.recordExists("Rules"));
     }
 
     @Test
