@@ -495,6 +495,7 @@ public final class GameScreen {
 				sprites[i*7 + 4] ++;
 				if (sprites[i*7 + 4] >= 5) {
 					sprites[i*7 + 0] = -1;
+					spriteCount--;
 				}
 			} else if (sprites[i*7 + 5] != 21
 	    	    		&& sprites[i*7 + 5] != 25
@@ -524,10 +525,13 @@ public final class GameScreen {
 					spriteCount--;
 				}
 			}
+			if (sprites[i*7 + 0] == -1)
+				continue;
 			if (((int) sprites[i*7 + 1])>>5 < -60 
 					|| ((int) sprites[i*7 + 1])>>5 > screenWidth + 60) {
 				sprites[i*7 + 0] = -1;
 				spriteCount--;
+				continue;
 			}
 			if (sprites[i*7 + 2]>>5 < -20 
 			|| (sprites[i*7 + 2]>>5 > screenHeight 

@@ -209,7 +209,8 @@ public final class ImageRenderer {
                     offsets[i] = is.readInt();
                 }
                 rawData = new byte[offsets[count - 1]];
-                is.read(rawData);
+                is.readFully(rawData);
+                is.close();
             } catch (Exception exception) {
             }
         }

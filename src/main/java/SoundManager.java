@@ -111,33 +111,35 @@ public final class SoundManager implements Runnable {
         vibrationEnabled = enabled;
     }
 
-    public final synchronized void run() {
-        try {
-            if (players[currentTrack] == null || players[currentTrack].getState() == 0) {
-                loadPlayer(currentTrack);
-            }
-            if (players[currentTrack] != null) {
-                if (players[currentTrack].getState() != 0 && players[currentTrack].getState() != 300) {
+    public final void run() {
+        synchronized (SoundManager.class) {
+            try {
+                if (players[currentTrack] == null || players[currentTrack].getState() == 0) {
+                    loadPlayer(currentTrack);
+                }
+                if (players[currentTrack] != null) {
+                    if (players[currentTrack].getState() != 0 && players[currentTrack].getState() != 300) {
+                        try {
+                            players[currentTrack].prefetch();
+                        } catch (Exception exception) {
+                        }
+                    }
+                    if (loop) {
+                        players[currentTrack].setLoopCount(-1);
+                    } else {
+                        players[currentTrack].setLoopCount(1);
+                    }
                     try {
-                        players[currentTrack].prefetch();
+                        players[currentTrack].setMediaTime(0L);
+                    } catch (Exception exception) {
+                    }
+                    try {
+                        players[currentTrack].start();
                     } catch (Exception exception) {
                     }
                 }
-                if (loop) {
-                    players[currentTrack].setLoopCount(-1);
-                } else {
-                    players[currentTrack].setLoopCount(1);
-                }
-                try {
-                    players[currentTrack].setMediaTime(0L);
-                } catch (Exception exception) {
-                }
-                try {
-                    players[currentTrack].start();
-                } catch (Exception exception) {
-                }
+            } catch (Exception exception) {
             }
-        } catch (Exception exception) {
         }
     }
 }

@@ -1179,7 +1179,9 @@ public final class TitleScreen
       if(l1 >= bounceOffsets.length)
       {
         slotCount--;
-        slots[k1][0] = -1;
+        System.arraycopy(slots[slotCount], 0, slots[k1], 0, 3);
+        slots[slotCount][0] = -1;
+        k1--;
         continue;
       }
       arg0.drawFrame(47, slots[k1][1], slots[k1][2], frameWidths[l1], frameHeights[l1], bounceOffsets[l1], 0);
