@@ -54,7 +54,7 @@ public abstract class GameLoopCanvas extends Canvas implements Runnable {
         if (offsetY > 0 || offsetX > 0) {
             renderer.translate(-offsetX, -offsetY);
             renderer.setClip(0, 0, getWidth(), getHeight());
-            renderer.setColor(borderColor);
+            renderer.setDrawColor(borderColor);
         }
 
         if (offsetY > 0) {

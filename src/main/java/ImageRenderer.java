@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class ImageRenderer {
 
@@ -22,10 +23,10 @@ public final class ImageRenderer {
 
     private void loadIndex() {
         try {
-            DataInputStream is;
-            if ((is = RecordStorage.openResource("/image.dat")) != null) {
-                int count;
-                offsets = new int[(count = is.readInt() + 1)];
+            DataInputStream is = RecordStorage.openResource("/image.dat");
+            if (is != null) {
+                int count = is.readInt() + 1;
+                offsets = new int[count];
                 for (int i = 0; i < count; ++i) {
                     offsets[i] = is.readInt();
                 }
@@ -38,7 +39,7 @@ public final class ImageRenderer {
     public final void loadImage(int index) {
         if (offsets == null || index >= offsets.length - 1 || offsets[index + 1] - offsets[index] <= 0) {
             try {
-                images[index] = Image.createImage(new StringBuffer().append("/").append(index).append(".png").toString());
+                images[index] = Image.createImage("/" + index + ".png");
             } catch (Exception exception) {
             }
         } else {
@@ -77,9 +78,9 @@ public final class ImageRenderer {
         graphics.drawImage(getImage(index), x, y, 0);
     }
 
-    public final void drawFrame(int index, int clipW, int clipH, int frameX, int frameY, int frameW, int frameH) {
-        setClip(clipW, clipH, frameX, frameY);
-        drawImage(index, clipW + frameW, clipH + frameH);
+    public final void drawFrame(int index, int x, int y, int width, int height, int ox, int oy) {
+        setClip(x, y, width, height);
+        drawImage(index, x + ox, y + oy);
     }
 
     public final void drawRect(int x, int y, int width, int height) {
@@ -96,10 +97,6 @@ public final class ImageRenderer {
 
     public final void resetClip() {
         graphics.setClip(0, 0, 1000, 1000);
-    }
-
-    public final void setColor(int color) {
-        graphics.setColor(color);
     }
 
     public final void setDrawColor(int color) {
@@ -179,11 +176,11 @@ public final class ImageRenderer {
                 break;
             }
             case 1: {
-                graphics.drawRegion(getImage(index), srcX, srcY, regionW, regionH, 2, drawX, drawY, 0);
+                graphics.drawRegion(getImage(index), srcX, srcY, regionW, regionH, Sprite.TRANS_MIRROR, drawX, drawY, 0);
                 break;
             }
             case 2: {
-                graphics.drawRegion(getImage(index), srcX, srcY, regionW, regionH, 1, drawX, drawY, 0);
+                graphics.drawRegion(getImage(index), srcX, srcY, regionW, regionH, Sprite.TRANS_MIRROR_ROT180, drawX, drawY, 0);
                 break;
             }
         }
@@ -202,9 +199,9 @@ public final class ImageRenderer {
     private void loadData() {
         if (rawData == null) {
             try {
-                DataInputStream is;
-                int count;
-                offsets = new int[(count = (is = RecordStorage.openResource("/image.dat")).readInt() + 1)];
+                DataInputStream is = RecordStorage.openResource("/image.dat");
+                int count = is.readInt() + 1;
+                offsets = new int[count];
                 for (int i = 0; i < count; ++i) {
                     offsets[i] = is.readInt();
                 }
@@ -280,8 +277,7 @@ public final class ImageRenderer {
         while (--i >= 0) {
             crc = crcTable[(crc ^ data[offset++]) & 0xFF] ^ crc >>> 8;
         }
-        byte[] buf = RecordStorage.toBytes(crc = ~crc);
-        System.arraycopy(buf, 0, data, offset + i + 1, 4);
+        System.arraycopy(RecordStorage.toBytes(~crc), 0, data, offset, 4);
     }
 
     private static int indexOf(byte[] data, int start, int length, byte[] pattern) {
