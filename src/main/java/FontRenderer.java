@@ -14,8 +14,7 @@ public final class FontRenderer {
         this.lineHeight = lineHeight;
         charOffsets = new short[charWidths.length];
         for (int i = 1; i < charWidths.length; ++i) {
-            int n = i;
-            charOffsets[n] = (short)(charOffsets[n] + (charOffsets[i - 1] + charWidths[i - 1]));
+            charOffsets[i] = (short) (charOffsets[i - 1] + charWidths[i - 1]);
         }
         for (int i = 0; i < charIndex.length; ++i) {
             charIndex[i] = -1;
@@ -105,7 +104,7 @@ public final class FontRenderer {
             int i = pos;
             while (i < chars.length) {
                 if (chars[i] == '\n') {
-                    chars[i] = 32;
+                    chars[i] = ' ';
                     breaks[breakCount++] = i + 1;
                     pos = i + 1;
                     break;

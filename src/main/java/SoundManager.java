@@ -22,7 +22,7 @@ public final class SoundManager implements Runnable {
 
     private static synchronized void loadPlayer(int index) {
         try {
-            players[index] = Manager.createPlayer(RecordStorage.openResource(new StringBuffer().append("/").append(index).append(".mid").toString()), "audio/midi");
+            players[index] = Manager.createPlayer(RecordStorage.openResource("/" + index + ".mid"), "audio/midi");
             players[index].realize();
         } catch (Exception exception) {
         }
@@ -114,11 +114,11 @@ public final class SoundManager implements Runnable {
     public final void run() {
         synchronized (SoundManager.class) {
             try {
-                if (players[currentTrack] == null || players[currentTrack].getState() == 0) {
+                if (players[currentTrack] == null || players[currentTrack].getState() == Player.CLOSED) {
                     loadPlayer(currentTrack);
                 }
                 if (players[currentTrack] != null) {
-                    if (players[currentTrack].getState() != 0 && players[currentTrack].getState() != 300) {
+                    if (players[currentTrack].getState() != Player.CLOSED && players[currentTrack].getState() != Player.PREFETCHED) {
                         try {
                             players[currentTrack].prefetch();
                         } catch (Exception exception) {
