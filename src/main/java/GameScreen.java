@@ -1653,7 +1653,7 @@ public final class GameScreen {
 			int min = Integer.MAX_VALUE;
 			int ind = 0;
 			for (int i = 9; --i >= 0;) {
-				int packed = RecordStorage.scoreOf(header[(i*4 + 0)], header[(i*4 + 1)], header[(i*4 + 2)], header[(i*4 + 3)]);
+				int packed = RecordStorage.fromBytes(header[(i*4 + 0)], header[(i*4 + 1)], header[(i*4 + 2)], header[(i*4 + 3)]);
 				if (min > packed) {
 					min = packed;
 					ind = i;

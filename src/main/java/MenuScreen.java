@@ -103,8 +103,8 @@ public final class MenuScreen implements GameState {
                     int maxValue = 0;
                     int maxIdx = 0;
                     for (int j = 9; --j >= 0;) {
-                        if (maxValue < RecordStorage.scoreOf(scoreData[4 * j + 0], scoreData[4 * j + 1], scoreData[4 * j + 2], scoreData[4 * j + 3])) {
-                            maxValue = RecordStorage.scoreOf(scoreData[4 * j + 0], scoreData[4 * j + 1], scoreData[4 * j + 2], scoreData[4 * j + 3]);
+                        if (maxValue < RecordStorage.fromBytes(scoreData[4 * j + 0], scoreData[4 * j + 1], scoreData[4 * j + 2], scoreData[4 * j + 3])) {
+                            maxValue = RecordStorage.fromBytes(scoreData[4 * j + 0], scoreData[4 * j + 1], scoreData[4 * j + 2], scoreData[4 * j + 3]);
                             maxIdx = j;
                         }
                     }
@@ -424,12 +424,12 @@ public final class MenuScreen implements GameState {
                         if (scoreData != null) {
                             int bestIndex = -1;
                             for (int i = 0; i < 5; i++) {
-                                if (game.sceneId != 7 && game.sceneId != 6 && RecordStorage.scoreOf(scoreData[4 * i + 0], scoreData[4 * i + 1], scoreData[4 * i + 2], scoreData[4 * i + 3]) == game.score) {
+                                if (game.sceneId != 7 && game.sceneId != 6 && RecordStorage.fromBytes(scoreData[4 * i + 0], scoreData[4 * i + 1], scoreData[4 * i + 2], scoreData[4 * i + 3]) == game.score) {
                                     bestIndex = i;
                                 }
                                 if (bestIndex != i || tick % 2 == 0) {
                                     game.titleFont.drawAlignedText(gfx, 45, 26 + i * 13 + (10 * (1 + i) - (tick > 10 * (1 + i) ? 10 * (1 + i) : tick)) * (10 - i + 3), new StringBuffer().append("").append(i + 1).append(i == 0 ? "st" : i == 1 ? "nd" : i == 2 ? "rd" : "th").toString(), (byte) 2);
-                                    game.titleFont.drawAlignedText(gfx, width - 30, 26 + i * 13 + (10 * (1 + i) - (tick > 10 * (1 + i) ? 10 * (1 + i) : tick)) * (10 - i + 3), new StringBuffer().append("").append(RecordStorage.scoreOf(scoreData[4 * i + 0], scoreData[4 * i + 1], scoreData[4 * i + 2], scoreData[4 * i + 3])).toString(), (byte) 2);
+                                    game.titleFont.drawAlignedText(gfx, width - 30, 26 + i * 13 + (10 * (1 + i) - (tick > 10 * (1 + i) ? 10 * (1 + i) : tick)) * (10 - i + 3), new StringBuffer().append("").append(RecordStorage.fromBytes(scoreData[4 * i + 0], scoreData[4 * i + 1], scoreData[4 * i + 2], scoreData[4 * i + 3])).toString(), (byte) 2);
                                 }
                             }
                             gfx.resetClip();

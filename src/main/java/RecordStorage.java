@@ -83,8 +83,4 @@ public final class RecordStorage {
     public static int fromBytes(byte b0, byte b1, byte b2, byte b3) {
         return (b0 & 0xFF) << 24 | (b1 & 0xFF) << 16 | (b2 & 0xFF) << 8 | b3 & 0xFF;
     }
-
-    public static int scoreOf(byte b0, byte b1, byte b2, byte b3) {
-        return fromBytes(b0, b1, b2, b3);
-    }
 }

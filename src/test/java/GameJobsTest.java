@@ -187,7 +187,7 @@ public class GameJobsTest {
         Phone.press(53);
         assertEquals(10, game.getStateIndex());
         byte[] scores = Phone.menu().scoreData;
-        assertEquals(1200000, RecordStorage.scoreOf(scores[16], scores[17], scores[18], scores[19]));
+        assertEquals(1200000, RecordStorage.fromBytes(scores[16], scores[17], scores[18], scores[19]));
 
         // without credits: game over at once on Normal, Continue? still on Easy
         for (int difficulty = 1; difficulty >= 0; difficulty--) {

@@ -27,7 +27,6 @@ public class GameRulesTest {
         assertArrayEquals(new byte[] {1, 2, 3, 4}, RecordStorage.toBytes(0x01020304));
         byte[] crc = RecordStorage.toBytes(0xCBF43926);
         assertEquals(0xCBF43926, RecordStorage.fromBytes(crc[0], crc[1], crc[2], crc[3]));
-        assertEquals(0xCBF43926, RecordStorage.scoreOf(crc[0], crc[1], crc[2], crc[3]));
 
         RecordStorage.deleteRecord("Rules");
         assertFalse(RecordStorage.recordExists("Rules"));

@@ -72,7 +72,7 @@ final class Phone {
 
     static int storedScore(int index) {
         byte[] record = RecordStorage.readRecord("FM", 1);
-        return RecordStorage.scoreOf(record[index * 4], record[index * 4 + 1], record[index * 4 + 2], record[index * 4 + 3]);
+        return RecordStorage.fromBytes(record[index * 4], record[index * 4 + 1], record[index * 4 + 2], record[index * 4 + 3]);
     }
 
     /** The nine stored scores, lowest first. */
