@@ -1,9 +1,9 @@
 public final class MainGame extends GameLoopCanvas {
 
-    public static final byte[] emptyData = new byte[]{2, 1, 5, 5, 1, 2, 2, 1, 3, 1, 3, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 1, 4, 5, 5, 5, 5, 5, 5, 5, 5, 1, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 4, 4, 4, 4, 4, 3, 4, 4, 1, 2, 4, 1, 5, 4, 4, 4, 4, 3, 4, 3, 4, 4, 5, 4, 4, 4};
+    public static final byte[] mainFontWidths = new byte[]{2, 1, 5, 5, 1, 2, 2, 1, 3, 1, 3, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 1, 4, 5, 5, 5, 5, 5, 5, 5, 5, 1, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 4, 4, 4, 4, 4, 3, 4, 4, 1, 2, 4, 1, 5, 4, 4, 4, 4, 3, 4, 3, 4, 4, 5, 4, 4, 4};
     public static final byte[] smallFontWidths = new byte[]{5, 5, 5, 5, 5, 5, 5, 1, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 3};
     public static final byte[] digitWidths = new byte[]{5, 6, 7, 7, 8, 8, 8, 8, 8, 7, 8};
-    public static final char[] emptyChars = " !#&'(),-./0123456789:?ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".toCharArray();
+    public static final char[] mainFontChars = " !#&'(),-./0123456789:?ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".toCharArray();
     public static final char[] letterChars = "ABCEFGHIKLMNORSTXY ".toCharArray();
     public static final char[] digitChars = "x1234567890".toCharArray();
     public FontRenderer mainFont;
@@ -22,9 +22,9 @@ public final class MainGame extends GameLoopCanvas {
     public MainGame(GameMidlet midlet, byte startScene, short imageCount, short audioTracks) {
         super(midlet, imageCount, audioTracks);
         this.transitionTimer = 0;
-        this.mainFont = new FontRenderer((short) 28, emptyData, (byte) 8, emptyChars);
+        this.mainFont = new FontRenderer((short) 28, mainFontWidths, (byte) 8, mainFontChars);
         super.getRenderer().loadImageRecolored(28, 70, new int[]{65793}, new int[]{16777214});
-        this.titleFont = new FontRenderer((short) 70, emptyData, (byte) 8, emptyChars);
+        this.titleFont = new FontRenderer((short) 70, mainFontWidths, (byte) 8, mainFontChars);
         this.letterFont = new FontRenderer((short) 27, smallFontWidths, (byte) 6, letterChars);
         this.digitFont = new FontRenderer((short) 43, digitWidths, (byte) 7, digitChars);
         this.mainFont.setLetterSpacing(-1);
@@ -45,7 +45,7 @@ public final class MainGame extends GameLoopCanvas {
             RecordStorage.deleteRecord("FM");
             RecordStorage.writeRecord("FM", recordData);
         }
-        this.sceneId = (byte) 0;
+        this.sceneId = 0;
         this.states = new GameState[11];
         super.setCentered(false, 0);
         super.setFrameDelay(66);
