@@ -8,13 +8,13 @@ public final class GameScreen {
 	STATE_GAMEOVER = 3, 
 	STATE_AD      = 4, 
 	STATE_MENU    = 5;
-	public static final byte DIRECTION_RIGHT_UP   = 0x00, 
-	DIRECTION_RIGHT_MIDDLE  = 0x10,
-	DIRECTION_RIGHT_DOWN       = 0x20;
+	public static final byte DIRECTION_NONE   = 0x00, 
+	DIRECTION_LEFT  = 0x10,
+	DIRECTION_RIGHT       = 0x20;
 
 	public static final byte DIRECTION_UP   		= 0x01, 
 	DIRECTION_DOWN   		= 0x02,
-	DIRECTION_MASK          = 0x0f,
+	DIRECTION_VERTICAL_MASK          = 0x0f,
 	DIRECTION_HORIZONTAL_MASK  	= 0x70;
 	public int tick;
 	public int progress;
@@ -156,17 +156,17 @@ public final class GameScreen {
 
 		if (lastActionTick >= 0) {
 			if (health > 0 && phaseTimer == 0 && tick > 57) {
-				if ((keyFlags & GameScreen.DIRECTION_RIGHT_MIDDLE) > 0) {
+				if ((keyFlags & GameScreen.DIRECTION_LEFT) > 0) {
 					playerX -= 5;
 					if (playerX - 6 < 0)
 						playerX = 6;
 				}
-				if ((keyFlags & GameScreen.DIRECTION_RIGHT_DOWN) > 0) {
+				if ((keyFlags & GameScreen.DIRECTION_RIGHT) > 0) {
 					playerX += 5;
 					switch (keyFlags & GameScreen.DIRECTION_HORIZONTAL_MASK) {
-						case DIRECTION_RIGHT_UP:
-						case DIRECTION_RIGHT_MIDDLE:
-						case DIRECTION_RIGHT_DOWN:
+						case DIRECTION_NONE:
+						case DIRECTION_LEFT:
+						case DIRECTION_RIGHT:
 							if (playerX - 6 + 17 > screenWidth)
 								playerX = screenWidth - 17 + 6;
 							break;
@@ -179,8 +179,8 @@ public final class GameScreen {
 				}
 				if ((keyFlags & GameScreen.DIRECTION_DOWN) > 0) {
 					playerY += 5;
-					switch (keyFlags & DIRECTION_MASK) {
-						case 0:
+					switch (keyFlags & DIRECTION_VERTICAL_MASK) {
+						case DIRECTION_NONE:
 						case DIRECTION_UP:
 						case DIRECTION_DOWN:
 							if (playerY - 6 + 17 > screenHeight)
@@ -1289,15 +1289,15 @@ public final class GameScreen {
 				switch (keyCode) {
 					case -4:
 					case 54:
-						if ((keyFlags & DIRECTION_RIGHT_DOWN) == 0) {
-							keyFlags |= DIRECTION_RIGHT_DOWN;
+						if ((keyFlags & DIRECTION_RIGHT) == 0) {
+							keyFlags |= DIRECTION_RIGHT;
 							pressTick = tick;
 						}
 						break;
 					case -3:
 					case 52:
-						if ((keyFlags & DIRECTION_RIGHT_MIDDLE) == 0) {
-							keyFlags |= DIRECTION_RIGHT_MIDDLE;
+						if ((keyFlags & DIRECTION_LEFT) == 0) {
+							keyFlags |= DIRECTION_LEFT;
 							pressTick = tick;
 						}
 						break;
@@ -1307,12 +1307,12 @@ public final class GameScreen {
 					case 57:
 						keyFlags |= DIRECTION_DOWN;
 						pressTick = -1;
-						if (keyCode == 55 && (keyFlags & DIRECTION_RIGHT_MIDDLE) == 0) {
-							keyFlags |= DIRECTION_RIGHT_MIDDLE;
+						if (keyCode == 55 && (keyFlags & DIRECTION_LEFT) == 0) {
+							keyFlags |= DIRECTION_LEFT;
 							pressTick = tick;
 						}
-						if (keyCode == 57 && (keyFlags & DIRECTION_RIGHT_DOWN) == 0) {
-							keyFlags |= DIRECTION_RIGHT_DOWN;
+						if (keyCode == 57 && (keyFlags & DIRECTION_RIGHT) == 0) {
+							keyFlags |= DIRECTION_RIGHT;
 							pressTick = tick;
 						}
 						break;
@@ -1322,12 +1322,12 @@ public final class GameScreen {
 					case 51:
 						keyFlags |= DIRECTION_UP;
 						pressTick = -1;
-						if (keyCode == 49 && (keyFlags & DIRECTION_RIGHT_MIDDLE) == 0) {
-							keyFlags |= DIRECTION_RIGHT_MIDDLE;
+						if (keyCode == 49 && (keyFlags & DIRECTION_LEFT) == 0) {
+							keyFlags |= DIRECTION_LEFT;
 							pressTick = tick;
 						}
-						if (keyCode == 51 && (keyFlags & DIRECTION_RIGHT_DOWN) == 0) {
-							keyFlags |= DIRECTION_RIGHT_DOWN;
+						if (keyCode == 51 && (keyFlags & DIRECTION_RIGHT) == 0) {
+							keyFlags |= DIRECTION_RIGHT;
 							pressTick = tick;
 						}
 						break;

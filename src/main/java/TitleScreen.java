@@ -645,43 +645,43 @@ public final class TitleScreen
               break;
 
             case 7:
-              if((game.keyFlags & 0x10) > 0)
+              if((game.keyFlags & GameScreen.DIRECTION_LEFT) > 0)
                 arg0.drawSprite(30, game.playerX - 2, game.playerY - 6, 9, 17, -30, 0, 1);
               else
-              if((game.keyFlags & 0x20) > 0)
+              if((game.keyFlags & GameScreen.DIRECTION_RIGHT) > 0)
                 arg0.drawFrame(30, game.playerX - 2, game.playerY - 6, 9, 17, -30, 0);
               break;
 
             case 8:
-              if((game.keyFlags & 0x10) > 0)
+              if((game.keyFlags & GameScreen.DIRECTION_LEFT) > 0)
                 arg0.drawSprite(30, game.playerX - 6, game.playerY - 6, 17, 17, -39, 0, 1);
               else
-              if((game.keyFlags & 0x20) > 0)
+              if((game.keyFlags & GameScreen.DIRECTION_RIGHT) > 0)
                 arg0.drawFrame(30, game.playerX - 6, game.playerY - 6, 17, 17, -39, 0);
               break;
 
             case 9:
-              if((game.keyFlags & 0x10) > 0)
+              if((game.keyFlags & GameScreen.DIRECTION_LEFT) > 0)
                 arg0.drawFrame(30, game.playerX - 2, game.playerY - 6, 9, 17, -30, 0);
               else
-              if((game.keyFlags & 0x20) > 0)
+              if((game.keyFlags & GameScreen.DIRECTION_RIGHT) > 0)
                 arg0.drawSprite(30, game.playerX - 2, game.playerY - 6, 9, 17, -30, 0, 1);
               break;
 
             case 10:
-              if((game.keyFlags & 0x10) > 0)
+              if((game.keyFlags & GameScreen.DIRECTION_LEFT) > 0)
                 arg0.drawFrame(30, game.playerX - 6, game.playerY - 6, 13, 17, -17, 0);
               else
-              if((game.keyFlags & 0x20) > 0)
+              if((game.keyFlags & GameScreen.DIRECTION_RIGHT) > 0)
                 arg0.drawSprite(30, game.playerX - 2, game.playerY - 6, 13, 17, -17, 0, 1);
               game.pressTick = game.tick;
               break;
 
             default:
-              if((game.keyFlags & 0x10) > 0)
+              if((game.keyFlags & GameScreen.DIRECTION_LEFT) > 0)
                 arg0.drawSprite(30, game.playerX - 2, game.playerY - 6, 13, 17, -17, 0, 1);
               else
-              if((game.keyFlags & 0x20) > 0)
+              if((game.keyFlags & GameScreen.DIRECTION_RIGHT) > 0)
                 arg0.drawFrame(30, game.playerX - 6, game.playerY - 6, 13, 17, -17, 0);
               break;
             }
