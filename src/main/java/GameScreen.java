@@ -5,8 +5,8 @@ public final class GameScreen {
 	protected static final byte 
 	STATE_PLAY    = 1, 
 	STATE_LEVEL   = 2, 
-	STATE_GAMEOVER = 3, 
-	STATE_AD      = 4, 
+	STATE_CONTINUE = 3, 
+	STATE_GAMEOVER      = 4, 
 	STATE_MENU    = 5;
 	public static final byte DIRECTION_NONE   = 0x00, 
 	DIRECTION_LEFT  = 0x10,
@@ -1404,7 +1404,7 @@ public final class GameScreen {
 				}
 				loadLevel();			
 				break;
-			case STATE_GAMEOVER:
+			case STATE_CONTINUE:
 				switch (keyCode) {
 					case -5:
 					case 35:
@@ -1426,7 +1426,7 @@ public final class GameScreen {
 							canvas.screen.score = 3 - lives;
 							break;
 						}
-						canvas.mode = STATE_AD;
+						canvas.mode = STATE_GAMEOVER;
 						canvas.slots[canvas.slots.length - 1][0] = -1;
 						canvas.slots[canvas.slots.length - 1][1] = 0;
 						canvas.slots[canvas.slots.length - 1][2] = 0;
@@ -1441,7 +1441,7 @@ public final class GameScreen {
 						break;
 				}
 				break;
-			case STATE_AD:
+			case STATE_GAMEOVER:
 				SoundManager.stopAll();
 				canvas.screen.changeState((byte) 10);
 				break;

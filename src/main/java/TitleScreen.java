@@ -59,7 +59,7 @@ public final class TitleScreen
     default:
       break;
 
-    case 1:
+    case GameScreen.STATE_PLAY:
       onKeyPressed(-7);
       break;
     }
@@ -70,13 +70,13 @@ public final class TitleScreen
     mode = savedMode;
     switch(savedMode)
     {
-    case 1:
+    case GameScreen.STATE_PLAY:
       break;
 
-    case 3:
-    case 4:
+    case GameScreen.STATE_CONTINUE:
+    case GameScreen.STATE_GAMEOVER:
       showHud = false;
-      mode = 1;
+      mode = GameScreen.STATE_PLAY;
       screen.sceneId = 1;
       paint(screen.getRenderer());
       mode = savedMode;
@@ -86,13 +86,13 @@ public final class TitleScreen
     default:
       return;
 
-    case 5:
-      mode = 1;
+    case GameScreen.STATE_MENU:
+      mode = GameScreen.STATE_PLAY;
       screen.sceneId = 4;
       break;
     }
     paint(screen.getRenderer());
-    mode = 5;
+    mode = GameScreen.STATE_MENU;
   }
 
   public final void update()
@@ -100,14 +100,14 @@ public final class TitleScreen
     savedMode = mode;
     if(screen.sceneId == 5 || screen.sceneId == 4)
     {
-      if(mode == 1)
+      if(mode == GameScreen.STATE_PLAY)
       {
-        mode = 5;
+        mode = GameScreen.STATE_MENU;
         screen.sceneId = 6;
       } else
       if(mode != 0)
       {
-        mode = 1;
+        mode = GameScreen.STATE_PLAY;
       }
       if(screen.sceneId == 5)
         game.menuIndex = 0;
@@ -130,26 +130,26 @@ public final class TitleScreen
       } else
       if(screen.sceneId == 5)
       {
-        mode = 5;
+        mode = GameScreen.STATE_MENU;
       } else
       {
-        mode = 1;
+        mode = GameScreen.STATE_PLAY;
         screen.sceneId = 1;
       }
       break;
 
-    case 1:
-      if(savedMode != 5 && screen.sceneId != 5 && screen.sceneId != 4)
+    case GameScreen.STATE_PLAY:
+      if(savedMode != GameScreen.STATE_MENU && screen.sceneId != 5 && screen.sceneId != 4)
         game.update();
       break;
 
-    case 2:
-    case 3:
-    case 4:
+    case GameScreen.STATE_LEVEL:
+    case GameScreen.STATE_CONTINUE:
+    case GameScreen.STATE_GAMEOVER:
     default:
       break;
 
-    case 5:
+    case GameScreen.STATE_MENU:
       break;
     }
   }
@@ -188,7 +188,7 @@ public final class TitleScreen
     System.currentTimeMillis();
     switch(mode)
     {
-    case 2:
+    case GameScreen.STATE_LEVEL:
       game.tick++;
       arg0.resetClip();
       arg0.setDrawColor(0xff000001);
@@ -232,7 +232,7 @@ public final class TitleScreen
       }
       break;
 
-    case 3:
+    case GameScreen.STATE_CONTINUE:
       slots[slots.length - 1][2]++;
       int j1 = slots[slots.length - 1][2];
       arg0.resetClip();
@@ -261,7 +261,7 @@ public final class TitleScreen
       }
       break;
 
-    case 4:
+    case GameScreen.STATE_GAMEOVER:
       slots[slots.length - 1][2]++;
       int k1 = slots[slots.length - 1][2];
       arg0.resetClip();
@@ -275,7 +275,7 @@ public final class TitleScreen
         arg0.drawImage(10, (game.screenWidth - 94) >> 1, (game.screenHeight - 12) >> 1);
       break;
 
-    case 5:
+    case GameScreen.STATE_MENU:
       arg0.resetClip();
       arg0.setDrawColor(0xff000000);
       arg0.fillRect(0, game.screenHeight - 18, 176, 18);
@@ -312,7 +312,7 @@ public final class TitleScreen
       arg0.drawLine(1 + ((game.screenWidth - 60) >> 1), 11 + ((game.screenHeight - 14) >> 1), 1 + ((game.screenWidth - 60) >> 1) + j2, 11 + ((game.screenHeight - 14) >> 1));
       break;
 
-    case 1:
+    case GameScreen.STATE_PLAY:
       int j4 = 0;
       switch(game.level)
       {
@@ -335,7 +335,7 @@ public final class TitleScreen
       default:
         break;
       }
-      if(savedMode != 5)
+      if(savedMode != GameScreen.STATE_MENU)
       {
         game.tick++;
         if(game.tick > 57 && game.phaseTimer <= 0)
@@ -616,7 +616,7 @@ public final class TitleScreen
       if(game.tick + game.lastActionTick >= 30)
       {
         SoundManager.stopAll();
-        mode = 2;
+        mode = GameScreen.STATE_LEVEL;
         if(endTick == -1)
           endTick = game.tick;
       } else
@@ -705,9 +705,9 @@ public final class TitleScreen
               slots[slots.length - 1][1] = 0;
               slots[slots.length - 1][2] = 0;
               if(screen.difficulty != 0 && (game.lives == 0 || screen.bonus == 2))
-                mode = 4;
+                mode = GameScreen.STATE_GAMEOVER;
               else
-                mode = 3;
+                mode = GameScreen.STATE_CONTINUE;
               game.saveScore();
               return;
             }

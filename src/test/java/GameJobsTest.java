@@ -77,7 +77,7 @@ public class GameJobsTest {
         for (int i = 0; i < 70; i++) {
             assertNotNull("image " + i, game.getRenderer().images[i]);
         }
-        assertEquals(1, title.mode);
+        assertEquals(GameScreen.STATE_PLAY, title.mode);
         assertEquals(1, game.sceneId);
         assertEquals(1, title.game.level);
         assertEquals(1, game.lives);
@@ -170,19 +170,19 @@ public class GameJobsTest {
         GameScreen play = Phone.startStage("New Game");
         TitleScreen title = Phone.title();
         loseLastShip(play);
-        assertEquals(3, title.mode);
+        assertEquals(GameScreen.STATE_CONTINUE, title.mode);
         Phone.press(53);
-        assertEquals(1, title.mode);
+        assertEquals(GameScreen.STATE_PLAY, title.mode);
         assertEquals(2, play.lives);
         assertEquals(3, play.extraLives);
         assertEquals(90, play.health);
 
         game.score = 1200000;
         loseLastShip(play);
-        assertEquals(3, title.mode);
+        assertEquals(GameScreen.STATE_CONTINUE, title.mode);
         Phone.press(54);
         Phone.press(53);
-        assertEquals(4, title.mode);
+        assertEquals(GameScreen.STATE_GAMEOVER, title.mode);
         Phone.frames(5);
         Phone.press(53);
         assertEquals(10, game.getStateIndex());
@@ -196,7 +196,7 @@ public class GameJobsTest {
             play = Phone.startStage("New Game");
             play.lives = 0;
             loseLastShip(play);
-            assertEquals(difficulty == 0 ? 3 : 4, Phone.title().mode);
+            assertEquals(difficulty == 0 ? GameScreen.STATE_CONTINUE : GameScreen.STATE_GAMEOVER, Phone.title().mode);
         }
     }
 
@@ -208,9 +208,9 @@ public class GameJobsTest {
         int stage = 1;
         int[] stored = null;
         for (int i = 0; i < 40000 && game.getStateIndex() == 9; i++) {
-            if (title.mode == 3) {
+            if (title.mode == GameScreen.STATE_CONTINUE) {
                 Phone.press(53);
-            } else if (title.mode == 2 && play.tick - title.endTick > 93 + play.kills) {
+            } else if (title.mode == GameScreen.STATE_LEVEL && play.tick - title.endTick > 93 + play.kills) {
                 int total = game.score + play.extraLives * 30000 + play.bombs * 30000 + play.kills * 1000;
                 stored = Phone.storedScores();
                 Phone.press(53);
@@ -219,9 +219,9 @@ public class GameJobsTest {
                     assertEquals(total, game.score);
                     assertEquals(stage, play.level);
                     assertEquals(stage, game.lives);
-                    assertEquals(1, title.mode);
+                    assertEquals(GameScreen.STATE_PLAY, title.mode);
                 }
-            } else if (title.mode == 1) {
+            } else if (title.mode == GameScreen.STATE_PLAY) {
                 Phone.fight();
             } else {
                 Phone.frames(1);
@@ -245,7 +245,7 @@ public class GameJobsTest {
         GameScreen play = Phone.startStage("New Game");
         TitleScreen title = Phone.title();
         Phone.press(-7);
-        assertEquals(5, title.mode);
+        assertEquals(GameScreen.STATE_MENU, title.mode);
         assertEquals(6, game.sceneId);
         int progress = play.progress;
         Phone.frames(10);
@@ -258,10 +258,10 @@ public class GameJobsTest {
         assertEquals(9, game.getStateIndex());
         Phone.frames(3);
         assertSame(title, Phone.title());
-        assertEquals(5, title.mode);
+        assertEquals(GameScreen.STATE_MENU, title.mode);
         Phone.press(-1);
         Phone.press(-5);
-        assertEquals(1, title.mode);
+        assertEquals(GameScreen.STATE_PLAY, title.mode);
         Phone.frames(5);
         assertTrue(play.progress > progress);
 
@@ -271,7 +271,7 @@ public class GameJobsTest {
         Phone.choose("Resume Game");
         Phone.frames(25);
         assertSame(play, Phone.play());
-        assertEquals(5, title.mode);
+        assertEquals(GameScreen.STATE_MENU, title.mode);
         progress = play.progress;
         Phone.press(-5);
         Phone.frames(5);
@@ -388,7 +388,7 @@ public class GameJobsTest {
         TitleScreen title = Phone.title();
         game.hideNotify();
         assertTrue(game.paused);
-        assertEquals(5, title.mode);
+        assertEquals(GameScreen.STATE_MENU, title.mode);
         assertEquals(6, game.sceneId);
         game.showNotify();
         assertFalse(game.paused);
@@ -397,12 +397,12 @@ public class GameJobsTest {
         }
         game.paused = true;
         assertFalse(game.resumePending);
-        assertEquals(5, title.mode);
+        assertEquals(GameScreen.STATE_MENU, title.mode);
         Thread.sleep(200);
         int progress = play.progress;
         Phone.press(-5);
         Phone.frames(3);
-        assertEquals(1, title.mode);
+        assertEquals(GameScreen.STATE_PLAY, title.mode);
         assertTrue(play.progress > progress);
     }
 

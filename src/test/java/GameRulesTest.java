@@ -185,7 +185,7 @@ public class GameRulesTest {
     /** The boss is down and the tally has run: a key goes on. */
     private static void clearStage(GameScreen play) {
         TitleScreen title = Phone.title();
-        title.mode = 2;
+        title.mode = GameScreen.STATE_LEVEL;
         title.endTick = play.tick - 200;
         Phone.press(53);
     }

@@ -136,7 +136,7 @@ final class Phone {
     static GameScreen startStage(String option) {
         choose(option);
         press(-6);
-        for (int i = 0; i < 200 && (title().mode != 1 || play().tick <= 57); i++) {
+        for (int i = 0; i < 200 && (title().mode != GameScreen.STATE_PLAY || play().tick <= 57); i++) {
             frames(1);
         }
         return play();
