@@ -44,7 +44,7 @@ public final class GameScreen {
 	public short[] levelItemTable;
 	public byte health, extraLives, bombs;
 	public byte shotType;
-	public byte lives;
+	public byte credits;
 	public short cooldown;
 	public short kills;
 	public byte phaseTimer;
@@ -54,7 +54,7 @@ public final class GameScreen {
 	public int level;
 	public int lastActionTick;
 	public short spawnTimer;
-	public short bonus;
+	public short loadedImages;
 	public TitleScreen canvas;
 	public byte menuIndex;
 
@@ -84,11 +84,11 @@ public final class GameScreen {
 		bombs = 2;
 		shotType = 2;
 
-		lives = 3;
-		bonus = 0;
+		credits = 3;
+		loadedImages = 0;
 
 		level = 1;
-		GameScreen.this.canvas.screen.lives = 1;
+		GameScreen.this.canvas.screen.stageNumber = 1;
 
 	}
 	public final void update() {
@@ -97,7 +97,7 @@ public final class GameScreen {
 		short endX = levelData[(levelData.length/4 - 1)*4 + 3];
 		switch (level) {
 			case 1:
-				if (tick == 57 && canvas.screen.bonus != 2)
+				if (tick == 57 && canvas.screen.gameMode != 2)
 					SoundManager.playTrack(3, false);
 				if (progress == endX - 50)
 					SoundManager.playTrack(8, false);
@@ -107,7 +107,7 @@ public final class GameScreen {
 				}
 				break;
 			case 2:
-				if (tick == 57 && canvas.screen.bonus != 2)
+				if (tick == 57 && canvas.screen.gameMode != 2)
 					SoundManager.playTrack(4, false);
 				if (progress == endX - 20)
 					SoundManager.playTrack(8, false);
@@ -117,13 +117,13 @@ public final class GameScreen {
 				}
 				break;
 			case 3:
-				if (tick == 57 && canvas.screen.bonus != 2)
+				if (tick == 57 && canvas.screen.gameMode != 2)
 					SoundManager.playTrack(5, false);
 				if (progress == endX - 40)
 					SoundManager.playTrack(9, false);
 				break;
 			case 4:
-				if (tick == 57 && canvas.screen.bonus != 2)
+				if (tick == 57 && canvas.screen.gameMode != 2)
 					SoundManager.playTrack(6, false);
 				if (progress == endX - 40)
 					SoundManager.playTrack(9, false);
@@ -1253,16 +1253,16 @@ public final class GameScreen {
 					short endX = levelData[(levelData.length/4 - 1)*4 + 3];
 					switch (level) {
 						case 1:
-							id = (progress < endX -20 && canvas.screen.bonus != 2) ? 3 : 8;
+							id = (progress < endX -20 && canvas.screen.gameMode != 2) ? 3 : 8;
 							break;
 						case 2:
-							id = (progress < endX - 20 && canvas.screen.bonus != 2) ? 4 : 8;
+							id = (progress < endX - 20 && canvas.screen.gameMode != 2) ? 4 : 8;
 							break;
 						case 3:
-							id = (progress < endX - 20 && canvas.screen.bonus != 2) ? 5 : 9;
+							id = (progress < endX - 20 && canvas.screen.gameMode != 2) ? 5 : 9;
 							break;
 						case 4:
-							id = (progress < endX -20  && canvas.screen.bonus != 2) ? 6 : 9;
+							id = (progress < endX -20  && canvas.screen.gameMode != 2) ? 6 : 9;
 							break;
 					}
 					if (id != -1)
@@ -1374,24 +1374,24 @@ public final class GameScreen {
 				} else
 					canvas.screen.score = 9999999;				
 				canvas.mode = STATE_PLAY;
-				int maxPlayerLives = 4;
+				int lastStage = 4;
 				switch (canvas.screen.difficulty) {
 					case 0:
-						maxPlayerLives = 2;
+						lastStage = 2;
 						break;
 					case 1:
-						maxPlayerLives = 3;
+						lastStage = 3;
 						break;
 				}
-				if (canvas.screen.lives < maxPlayerLives) {
+				if (canvas.screen.stageNumber < lastStage) {
 					health = 90;
-					canvas.screen.lives++;
-					if (canvas.screen.lives <= 3) {
+					canvas.screen.stageNumber++;
+					if (canvas.screen.stageNumber <= 3) {
 						level++;
 						if (level > 3)
 							level = 1;
 					} else
-						level = canvas.screen.lives;
+						level = canvas.screen.stageNumber;
 				} else {					
 					byte[] header = RecordStorage.readRecord("FM", 1);
 					// new difficulty unlocked
@@ -1420,10 +1420,10 @@ public final class GameScreen {
 							kills = 0;
 							cooldown = 0;
 
-							lives--;
+							credits--;
 							canvas.mode = STATE_PLAY;
 							canvas.showHud = true;
-							canvas.screen.score = 3 - lives;
+							canvas.screen.score = 3 - credits;
 							break;
 						}
 						canvas.mode = STATE_GAMEOVER;
@@ -1599,7 +1599,7 @@ public final class GameScreen {
 		System.gc();
 		} catch (Exception e) {}
 			
-		if (canvas.screen.bonus == 2) {
+		if (canvas.screen.gameMode == 2) {
 			short levelDataTmp[] = new short[4];
 			int k = levelData.length/4 - 1;
 			levelDataTmp[0] = levelData[k*4 + 0];
@@ -1632,7 +1632,7 @@ public final class GameScreen {
 
 		attackReady = 1;
 		canvas.endTick = -1;
-		if (canvas.screen.bonus == 2) {
+		if (canvas.screen.gameMode == 2) {
 			shotType = 4;
 		}
 		

@@ -10,11 +10,11 @@ public final class MainGame extends GameLoopCanvas {
     public FontRenderer titleFont;
     public FontRenderer letterFont;
     public FontRenderer digitFont;
-    public byte stage;
+    public byte menuSelection;
     public byte sceneId = 0;
     public byte difficulty = 1;
-    public byte lives = 1;
-    public byte bonus = 1;
+    public byte stageNumber = 1;
+    public byte gameMode = 1;
     public byte transitionTimer;
     public byte previousState = 0;
     public int score;

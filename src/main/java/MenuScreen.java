@@ -39,7 +39,7 @@ public final class MenuScreen implements GameState {
     public final void enter() {
         int[] listBounds = new int[]{(width - 128) / 2 + 10, 10, (width + 128) / 2 - 12, 100 + (height - 128) / 2, 11};
         tick = 0;
-        selectedIndex = game.stage;
+        selectedIndex = game.menuSelection;
         settingRow = 0;
         mode = 0;
         leftLabel = "";
@@ -529,22 +529,22 @@ public final class MenuScreen implements GameState {
                 switch (mode) {
                     case 0:
                         String label = options[selectedIndex];
-                        game.stage = selectedIndex;
+                        game.menuSelection = selectedIndex;
                         if (label.equals("Resume Game")) {
                             game.sceneId = 5;
                             game.changeState((byte) 9);
                         } else if (label.equals("New Game")) {
-                            game.bonus = 1;
+                            game.gameMode = 1;
                             game.sceneId = 2;
-                            game.lives = 1;
-                            game.stage = 0;
+                            game.stageNumber = 1;
+                            game.menuSelection = 0;
                             SoundManager.stopAll();
                             game.changeState((byte) 7);
                         } else if (label.equals("Boss Rush")) {
-                            game.bonus = 2;
+                            game.gameMode = 2;
                             game.sceneId = 2;
-                            game.lives = 1;
-                            game.stage = 0;
+                            game.stageNumber = 1;
+                            game.menuSelection = 0;
                             SoundManager.stopAll();
                             game.changeState((byte) 7);
                         } else if (label.equals("High Score")) {

@@ -45,7 +45,7 @@ public final class TitleScreen
     if(screen.sceneId != 4)
     {
       mode = 0;
-      game.bonus = 0;
+      game.loadedImages = 0;
     }
   }
 
@@ -119,12 +119,12 @@ public final class TitleScreen
       {
         for(int i = 0; i < 4; i++)
         {
-          if(game.bonus >= 70)
+          if(game.loadedImages >= 70)
           {
             screen.transitionTimer = 1;
             break;
           }
-          screen.getRenderer().loadImage(game.bonus++);
+          screen.getRenderer().loadImage(game.loadedImages++);
         }
 
       } else
@@ -255,7 +255,7 @@ public final class TitleScreen
         arg0.drawRect(((game.screenWidth >> 1) - 32) + 48 * slots[slots.length - 1][1], (game.screenHeight >> 1) - 6, 19, 10);
         screen.titleFont.drawText(arg0, (game.screenWidth >> 1) - 30, (game.screenHeight >> 1) - 4, "Yes");
         screen.titleFont.drawText(arg0, (game.screenWidth >> 1) + 21, (game.screenHeight >> 1) - 4, "No");
-        screen.titleFont.drawAlignedText(arg0, game.screenWidth >> 1, ((game.screenHeight - 36) >> 1) + 25, (new StringBuffer()).append("Credit ").append(screen.difficulty != 0 ? (new StringBuffer()).append("").append(game.lives).toString() : "--").toString(), (byte)1);
+        screen.titleFont.drawAlignedText(arg0, game.screenWidth >> 1, ((game.screenHeight - 36) >> 1) + 25, (new StringBuffer()).append("Credit ").append(screen.difficulty != 0 ? (new StringBuffer()).append("").append(game.credits).toString() : "--").toString(), (byte)1);
         arg0.setDrawColor(0xff000000);
         arg0.resetClip();
       }
@@ -303,7 +303,7 @@ public final class TitleScreen
       arg0.drawFrame(25, (game.screenWidth - 72) >> 1, (game.screenHeight - 14) >> 1, 72, 14, -11, -51);
       screen.mainFont.drawText(arg0, (game.screenWidth - screen.mainFont.measureText("Loading")) >> 1, 1 + ((game.screenHeight - 14) >> 1), "Loading");
       arg0.resetClip();
-      int j2 = (game.bonus * 58) / 71;
+      int j2 = (game.loadedImages * 58) / 71;
       arg0.setDrawColor(0xff424241);
       arg0.drawRect((game.screenWidth - 60) >> 1, 9 + ((game.screenHeight - 14) >> 1), 60, 3);
       arg0.setDrawColor(0xffff1822);
@@ -531,7 +531,7 @@ public final class TitleScreen
       arg0.resetClip();
       if(game.level == 3)
       {
-        int j3 = screen.bonus != 2 ? 2200 : 30;
+        int j3 = screen.gameMode != 2 ? 2200 : 30;
         for(int k3 = 0; k3 < (30 + (game.tick - j3) * speed + baseOffset) / 32 + 2; k3++)
         {
           if(-32 * k3 + 30 + (game.tick - j3) * speed + baseOffset >= game.screenHeight + 100)
@@ -704,7 +704,7 @@ public final class TitleScreen
               slots[slots.length - 1][0] = -1;
               slots[slots.length - 1][1] = 0;
               slots[slots.length - 1][2] = 0;
-              if(screen.difficulty != 0 && (game.lives == 0 || screen.bonus == 2))
+              if(screen.difficulty != 0 && (game.credits == 0 || screen.gameMode == 2))
                 mode = GameScreen.STATE_GAMEOVER;
               else
                 mode = GameScreen.STATE_CONTINUE;
@@ -845,7 +845,7 @@ public final class TitleScreen
           8, 10, 11, 9
         };
         arg0.drawFrame(68, 28, i + 58, 49, 15, 0, 0);
-        arg0.drawFrame(68, 86, i + 58, awidth2[screen.lives - 1], 12, aoffset3[screen.lives - 1], 0);
+        arg0.drawFrame(68, 86, i + 58, awidth2[screen.stageNumber - 1], 12, aoffset3[screen.stageNumber - 1], 0);
         arg0.setDrawColor(0xff000000);
         arg0.resetClip();
         if(game.tick < 7)

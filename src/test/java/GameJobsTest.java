@@ -80,7 +80,7 @@ public class GameJobsTest {
         assertEquals(GameScreen.STATE_PLAY, title.mode);
         assertEquals(1, game.sceneId);
         assertEquals(1, title.game.level);
-        assertEquals(1, game.lives);
+        assertEquals(1, game.stageNumber);
         Phone.frames(80);
         assertTrue(title.game.progress > 0);
     }
@@ -173,7 +173,7 @@ public class GameJobsTest {
         assertEquals(GameScreen.STATE_CONTINUE, title.mode);
         Phone.press(53);
         assertEquals(GameScreen.STATE_PLAY, title.mode);
-        assertEquals(2, play.lives);
+        assertEquals(2, play.credits);
         assertEquals(3, play.extraLives);
         assertEquals(90, play.health);
 
@@ -194,7 +194,7 @@ public class GameJobsTest {
             game.difficulty = (byte) difficulty;
             game.changeState((byte) 3);
             play = Phone.startStage("New Game");
-            play.lives = 0;
+            play.credits = 0;
             loseLastShip(play);
             assertEquals(difficulty == 0 ? GameScreen.STATE_CONTINUE : GameScreen.STATE_GAMEOVER, Phone.title().mode);
         }
@@ -218,7 +218,7 @@ public class GameJobsTest {
                     stage++;
                     assertEquals(total, game.score);
                     assertEquals(stage, play.level);
-                    assertEquals(stage, game.lives);
+                    assertEquals(stage, game.stageNumber);
                     assertEquals(GameScreen.STATE_PLAY, title.mode);
                 }
             } else if (title.mode == GameScreen.STATE_PLAY) {
@@ -293,7 +293,7 @@ public class GameJobsTest {
         game.changeState((byte) 3);
         assertEquals("Boss Rush", Phone.menu().options[1]);
         GameScreen play = Phone.startStage("Boss Rush");
-        assertEquals(2, game.bonus);
+        assertEquals(2, game.gameMode);
         assertArrayEquals(new short[] {18, 33, -84, 70}, play.levelData);
         assertEquals(4, play.shotType);
         while (play.progress < 71) {

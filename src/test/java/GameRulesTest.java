@@ -156,10 +156,10 @@ public class GameRulesTest {
         game.difficulty = 2;
         game.changeState((byte) 3);
         play = Phone.startStage("New Game");
-        game.lives = 3;
+        game.stageNumber = 3;
         clearStage(play);
         assertEquals(4, play.level);
-        assertEquals(4, game.lives);
+        assertEquals(4, game.stageNumber);
         clearStage(play);
         assertEquals(8, game.getStateIndex());
         assertTrue(Arrays.toString(Phone.menu().rows).contains("hero of the sky"));

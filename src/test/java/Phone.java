@@ -56,7 +56,7 @@ final class Phone {
         RecordStorage.deleteRecord("FM");
         new MainGame((GameMidlet) midlet, (byte) 0, (short) 71, (short) 10);
         game.sceneId = 0;
-        game.stage = 0;
+        game.menuSelection = 0;
         game.score = 0;
         game.difficulty = 1;
         game.changeState((byte) 3);
