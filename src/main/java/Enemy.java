@@ -16,7 +16,7 @@ public final class Enemy {
     public short scriptIndex;
     public boolean movingRight;
     public boolean movingDown;
-    public boolean altPath;
+    public boolean boss;
     public int lastActiveTick;
 
     public GameScreen game;
@@ -69,7 +69,7 @@ public final class Enemy {
                 height = 15;
                 minSpeed = 2;
                 maxSpeed = 6;
-                altPath = false;
+                boss = false;
                 attrs = new short[1][];
                 attrs[0] = new short[6];
                 attrs[0][0] = 0;
@@ -83,7 +83,7 @@ public final class Enemy {
                 height = 18;
                 minSpeed = 3;
                 maxSpeed = 5;
-                altPath = false;
+                boss = false;
                 attrs = new short[1][];
                 attrs[0] = new short[6];
                 attrs[0][0] = 0;
@@ -97,7 +97,7 @@ public final class Enemy {
                 height = 18;
                 minSpeed = 5;
                 maxSpeed = 5;
-                altPath = false;
+                boss = false;
                 attrs = new short[1][];
                 attrs[0] = new short[6];
                 attrs[0][0] = -13;
@@ -112,7 +112,7 @@ public final class Enemy {
                 height = 12;
                 minSpeed = 1;
                 maxSpeed = 1;
-                altPath = false;
+                boss = false;
                 attrs = new short[1][];
                 attrs[0] = new short[6];
                 attrs[0][0] = 2;
@@ -127,7 +127,7 @@ public final class Enemy {
                 height = 28;
                 minSpeed = 3;
                 maxSpeed = 3;
-                altPath = false;
+                boss = false;
                 attrs = new short[1][];
                 attrs[0] = new short[6];
                 attrs[0][0] = 7;
@@ -142,7 +142,7 @@ public final class Enemy {
                 height = 39;
                 minSpeed = 3;
                 maxSpeed = 3;
-                altPath = false;
+                boss = false;
                 attrs = new short[1][];
                 attrs[0] = new short[6];
                 attrs[0][0] = 16;
@@ -157,7 +157,7 @@ public final class Enemy {
                 height = 42;
                 minSpeed = 3;
                 maxSpeed = 4;
-                altPath = false;
+                boss = false;
                 attrs = new short[1][];
                 attrs[0] = new short[6];
                 attrs[0][0] = 0;
@@ -171,7 +171,7 @@ public final class Enemy {
                 height = 84;
                 minSpeed = 12;
                 maxSpeed = 12;
-                altPath = true;
+                boss = true;
                 attrs = new short[2][];
                 attrs[0] = new short[6];
                 attrs[0][0] = 2;
@@ -191,7 +191,7 @@ public final class Enemy {
                 width = 40;
                 height = 40;
                 minSpeed = 15;
-                altPath = true;
+                boss = true;
                 attrs = new short[1][];
                 attrs[0] = new short[6];
                 attrs[0][0] = 0;
@@ -206,7 +206,7 @@ public final class Enemy {
                 height = 53;
                 minSpeed = 1;
                 maxSpeed = 3;
-                altPath = true;
+                boss = true;
                 attrs = new short[1][];
                 attrs[0] = new short[6];
                 attrs[0][0] = 0;
@@ -235,9 +235,9 @@ public final class Enemy {
         boolean moved = false;
         short dx, dy;
         byte speedx = 0, speedy = 0;
-        short[] enemyPosTable = altPath ? game.tileFlags : game.enemyPosTable;
-        short[] enemyParamTable = altPath ? game.levelOffsetTable : game.enemyParamTable;
-        short[] enemyTypeTable = altPath ? game.levelIndexTable : game.enemyTypeTable;
+        short[] enemyPosTable = boss ? game.bossPosTable : game.enemyPosTable;
+        short[] enemyParamTable = boss ? game.bossParamTable : game.enemyParamTable;
+        short[] enemyTypeTable = boss ? game.bossTypeTable : game.enemyTypeTable;
 
         if(enemyPosTable[((enemyParamTable[enemyTypeTable[type] + state] + step) * 3) + 2] == -3) return;
 
@@ -511,23 +511,23 @@ public final class Enemy {
             }
         }
 
-        if(!altPath) posY += game.canvas.speed - 2;
+        if(!boss) posY += game.canvas.speed - 2;
     }
 
     public final void processEvents()
     {
-        short[] enemyPosTable = altPath ? game.levelSpriteParamTable : game.itemPosTable;
-        short[] enemyParamTable = altPath ? game.levelSpriteOffsetTable : game.itemParamTable;
-        short[] enemyTypeTable = altPath ? game.levelSpriteTable : game.itemTable;
-        short[] itemTable = altPath ? game.levelItemTable : game.tileTable;
+        short[] shotPosTable = boss ? game.bossShotPosTable : game.shotPosTable;
+        short[] shotParamTable = boss ? game.bossShotParamTable : game.shotParamTable;
+        short[] shotTypeTable = boss ? game.bossShotTypeTable : game.shotTypeTable;
+        short[] weaponTable = boss ? game.bossWeaponTable : game.weaponTable;
 
-        int itemTypeId = 0, weaponIndex = 0;
-        int itemSteps = (enemyTypeTable[type] + state + 1 < enemyParamTable.length ? enemyParamTable[enemyTypeTable[type] + state + 1] : enemyPosTable.length / 2) - enemyParamTable[enemyTypeTable[type] + state];
-        for (int i = 0; i < itemSteps; i++) {
-            weaponIndex = enemyPosTable[((enemyParamTable[enemyTypeTable[type] + state] + i) * 2) + 1];
+        int eventTick = 0, weaponIndex = 0;
+        int shotSteps = (shotTypeTable[type] + state + 1 < shotParamTable.length ? shotParamTable[shotTypeTable[type] + state + 1] : shotPosTable.length / 2) - shotParamTable[shotTypeTable[type] + state];
+        for (int i = 0; i < shotSteps; i++) {
+            weaponIndex = shotPosTable[((shotParamTable[shotTypeTable[type] + state] + i) * 2) + 1];
             // random
-            if (enemyPosTable[((enemyParamTable[enemyTypeTable[type] + state] + i) * 2) + 0] < -32700) {
-                if (MainGame.randomInt(-32700 - enemyPosTable[((enemyParamTable[enemyTypeTable[type] + state] + i) * 2) + 0]) == 0) {
+            if (shotPosTable[((shotParamTable[shotTypeTable[type] + state] + i) * 2) + 0] < -32700) {
+                if (MainGame.randomInt(-32700 - shotPosTable[((shotParamTable[shotTypeTable[type] + state] + i) * 2) + 0]) == 0) {
                     if (posX + width >= 0 && posX <= game.screenWidth) {
                         boolean canShoot = true;
                         switch (type) {
@@ -554,22 +554,22 @@ public final class Enemy {
             }
         }
 
-        // item 71 restarts the script, item 72 repeats the state a set number of times
-        while(scriptIndex < itemSteps) {
-            weaponIndex = enemyPosTable[((enemyParamTable[enemyTypeTable[type] + state] + scriptIndex) * 2) + 1];
-            itemTypeId = enemyPosTable[((enemyParamTable[enemyTypeTable[type] + state] + scriptIndex) * 2) + 0];
-            if (itemTypeId == game.progress - lastTick) {
-                if (itemTable[weaponIndex * 6 + 0] == 71) {
+        // weapon 71 restarts the script, weapon 72 repeats the state a set number of times
+        while(scriptIndex < shotSteps) {
+            weaponIndex = shotPosTable[((shotParamTable[shotTypeTable[type] + state] + scriptIndex) * 2) + 1];
+            eventTick = shotPosTable[((shotParamTable[shotTypeTable[type] + state] + scriptIndex) * 2) + 0];
+            if (eventTick == game.progress - lastTick) {
+                if (weaponTable[weaponIndex * 6 + 0] == 71) {
                     lastTick = game.progress;
                     scriptIndex = -1;
-                } else if (itemTable[weaponIndex * 6 + 0] == 72) {
-                    itemTable[weaponIndex * 6 + 1]--;
-                    if (itemTable[weaponIndex * 6 + 1] >= 0) {
+                } else if (weaponTable[weaponIndex * 6 + 0] == 72) {
+                    weaponTable[weaponIndex * 6 + 1]--;
+                    if (weaponTable[weaponIndex * 6 + 1] >= 0) {
                         setState(state);
                         return;
                     }
-                    itemTable[weaponIndex * 6 + 1] = itemTable[weaponIndex * 6 + 3];
-                    setState((byte) itemTable[weaponIndex * 6 + 4]);
+                    weaponTable[weaponIndex * 6 + 1] = weaponTable[weaponIndex * 6 + 3];
+                    setState((byte) weaponTable[weaponIndex * 6 + 4]);
                     return;
                 } else {
                     boolean canShoot = true;
@@ -584,28 +584,28 @@ public final class Enemy {
                     }
                     if (canShoot && posX + width >= 0 && posX <= game.screenWidth)
                         if (posY <= game.screenHeight - 60)
-                            if (itemTable[weaponIndex * 6 + 1] == -32768 || (posX + itemTable[weaponIndex * 6 + 1] >= 0 && posX + itemTable[weaponIndex * 6 + 1] <= game.screenWidth))
+                            if (weaponTable[weaponIndex * 6 + 1] == -32768 || (posX + weaponTable[weaponIndex * 6 + 1] >= 0 && posX + weaponTable[weaponIndex * 6 + 1] <= game.screenWidth))
                                 spawnBullet(scriptIndex);
                 }
-            } else if(itemTypeId > game.progress - lastTick) break;
+            } else if(eventTick > game.progress - lastTick) break;
             scriptIndex++;
         }
     }
 
-    private void spawnBullet(int itemTypeId)
+    private void spawnBullet(int eventIndex)
     {
         int index = 0;
-        short[] enemyPosTable = altPath ? game.levelSpriteParamTable : game.itemPosTable;
-        short[] enemyParamTable = altPath ? game.levelSpriteOffsetTable : game.itemParamTable;
-        short[] enemyTypeTable = altPath ? game.levelSpriteTable : game.itemTable;
-        short[] itemTable = altPath ? game.levelItemTable : game.tileTable;
+        short[] shotPosTable = boss ? game.bossShotPosTable : game.shotPosTable;
+        short[] shotParamTable = boss ? game.bossShotParamTable : game.shotParamTable;
+        short[] shotTypeTable = boss ? game.bossShotTypeTable : game.shotTypeTable;
+        short[] weaponTable = boss ? game.bossWeaponTable : game.weaponTable;
 
-        int weaponIndex = enemyPosTable[((enemyParamTable[enemyTypeTable[type] + state] + itemTypeId) * 2) + 1];
+        int weaponIndex = shotPosTable[((shotParamTable[shotTypeTable[type] + state] + eventIndex) * 2) + 1];
 
-        // on the lowest difficulty every fourth tick fires only items 41 and 42
+        // on the lowest difficulty every fourth tick fires only weapons 41 and 42
         if (game.canvas.screen.difficulty == 0) {
             if (game.progress % 4 == 0) {
-                switch (itemTable[weaponIndex * 6 + 0]) {
+                switch (weaponTable[weaponIndex * 6 + 0]) {
                     default:
                         return;
                     case 41:
@@ -618,48 +618,48 @@ public final class Enemy {
         index = game.findFreeSprite();
         game.spriteCount++;
 
-        if (itemTable[weaponIndex * 6 + 5] == -32768) game.sprites[index * 7 + 0] = 4;
+        if (weaponTable[weaponIndex * 6 + 5] == -32768) game.sprites[index * 7 + 0] = 4;
         else game.sprites[index * 7 + 0] = 2;
 
-        if (itemTable[weaponIndex * 6 + 0] == 97 || itemTable[weaponIndex * 6 + 0] == 98) {
+        if (weaponTable[weaponIndex * 6 + 0] == 97 || weaponTable[weaponIndex * 6 + 0] == 98) {
             int[] ids = {91, 93, 92};
             game.sprites[index * 7 + 5] = (short) ids[MainGame.randomInt(ids.length)];
-        } else if(itemTable[weaponIndex * 6 + 0] == 99) {
+        } else if(weaponTable[weaponIndex * 6 + 0] == 99) {
             game.sprites[index * 7 + 5] = 93;
-        } else if(itemTable[weaponIndex * 6 + 0] == 89) {
+        } else if(weaponTable[weaponIndex * 6 + 0] == 89) {
             int[] ids = {83, 82, 84, 81};
             game.sprites[index * 7 + 5] = (short) ids[MainGame.randomInt(ids.length)];
-        } else game.sprites[index * 7 + 5] = itemTable[weaponIndex * 6 + 0];
-        if (itemTable[weaponIndex * 6 + 1] == -32768) game.sprites[index * 7 + 1] = (short) (MainGame.randomInt(game.screenWidth) << 5);
-        else game.sprites[index * 7 + 1] = (short) ((posX + itemTable[weaponIndex * 6 + 1]) << 5);
-        if (itemTable[weaponIndex * 6 + 2] == -32768) game.sprites[index * 7 + 2] = (short) (MainGame.randomInt(game.screenHeight) << 5);
-        else game.sprites[index * 7 + 2] = (short) ((posY + itemTable[weaponIndex * 6 + 2]) << 5);
+        } else game.sprites[index * 7 + 5] = weaponTable[weaponIndex * 6 + 0];
+        if (weaponTable[weaponIndex * 6 + 1] == -32768) game.sprites[index * 7 + 1] = (short) (MainGame.randomInt(game.screenWidth) << 5);
+        else game.sprites[index * 7 + 1] = (short) ((posX + weaponTable[weaponIndex * 6 + 1]) << 5);
+        if (weaponTable[weaponIndex * 6 + 2] == -32768) game.sprites[index * 7 + 2] = (short) (MainGame.randomInt(game.screenHeight) << 5);
+        else game.sprites[index * 7 + 2] = (short) ((posY + weaponTable[weaponIndex * 6 + 2]) << 5);
 
-        if (itemTable[weaponIndex * 6 + 3] == -32768) {
+        if (weaponTable[weaponIndex * 6 + 3] == -32768) {
             game.sprites[index * 7 + 0] = 4;
-            game.sprites[index * 7 + 3] = (short) ((itemTable[weaponIndex * 6 + 4] << 5) - (MainGame.randomInt(itemTable[weaponIndex * 6 + 4] << 5) * 2));
-            game.sprites[index * 7 + 4] = (short) (((itemTable[weaponIndex * 6 + 4] << 5) - Math.abs(game.sprites[index * 7 + 3])) * (MainGame.randomInt(2) == 0 ? -1 : 1));
-            if (itemTable[weaponIndex * 6 + 0] == 98 || itemTable[weaponIndex * 6 + 0] == 99)
+            game.sprites[index * 7 + 3] = (short) ((weaponTable[weaponIndex * 6 + 4] << 5) - (MainGame.randomInt(weaponTable[weaponIndex * 6 + 4] << 5) * 2));
+            game.sprites[index * 7 + 4] = (short) (((weaponTable[weaponIndex * 6 + 4] << 5) - Math.abs(game.sprites[index * 7 + 3])) * (MainGame.randomInt(2) == 0 ? -1 : 1));
+            if (weaponTable[weaponIndex * 6 + 0] == 98 || weaponTable[weaponIndex * 6 + 0] == 99)
                 game.sprites[index * 7 + 4] = (short) Math.abs(game.sprites[index * 7 + 4]);
         } else {
             if(game.sprites[index * 7 + 5] == 35 || game.sprites[index * 7 + 5] == 102 || game.sprites[index * 7 + 5] == 103 || game.sprites[index * 7 + 5] == 39 ||
                     game.sprites[index * 7 + 5] == 36 || game.sprites[index * 7 + 5] == 37) {
                 if (type == 2 && mode > 0) mode--;
-                game.sprites[index * 7 + 3] = (short) itemTable[weaponIndex * 6 + 3];
+                game.sprites[index * 7 + 3] = (short) weaponTable[weaponIndex * 6 + 3];
                 game.sprites[index * 7 + 4] = -15;
             } else if(game.sprites[index * 7 + 5] == -32720) {
                 game.sprites[index * 7 + 5] = -32695;
-                game.sprites[index * 7 + 3] = (short) itemTable[weaponIndex * 6 + 3];
+                game.sprites[index * 7 + 3] = (short) weaponTable[weaponIndex * 6 + 3];
                 game.sprites[index * 7 + 4] = -5;
             } else if(game.sprites[index * 7 + 5] == 96 || game.sprites[index * 7 + 5] == 94 || game.sprites[index * 7 + 5] == 95) {
-                game.sprites[index * 7 + 3] = (short) (5 * (game.playerX - (game.sprites[index * 7 + 1] >> 5)) / Math.max(1, Math.abs((game.sprites[index * 7 + 2] >> 5) - game.playerY) + Math.abs((game.sprites[index * 7 + 1] >> 5) - game.playerX)) + itemTable[weaponIndex * 6 + 3]);
-                game.sprites[index * 7 + 4] = (short) (5 * (game.playerY - (game.sprites[index * 7 + 2] >> 5)) / Math.max(1, Math.abs((game.sprites[index * 7 + 2] >> 5) - game.playerY) + Math.abs((game.sprites[index * 7 + 1] >> 5) - game.playerX)) + itemTable[weaponIndex * 6 + 4]);
+                game.sprites[index * 7 + 3] = (short) (5 * (game.playerX - (game.sprites[index * 7 + 1] >> 5)) / Math.max(1, Math.abs((game.sprites[index * 7 + 2] >> 5) - game.playerY) + Math.abs((game.sprites[index * 7 + 1] >> 5) - game.playerX)) + weaponTable[weaponIndex * 6 + 3]);
+                game.sprites[index * 7 + 4] = (short) (5 * (game.playerY - (game.sprites[index * 7 + 2] >> 5)) / Math.max(1, Math.abs((game.sprites[index * 7 + 2] >> 5) - game.playerY) + Math.abs((game.sprites[index * 7 + 1] >> 5) - game.playerX)) + weaponTable[weaponIndex * 6 + 4]);
             } else if(game.sprites[index * 7 + 5] == 87 || game.sprites[index * 7 + 5] == 86 || game.sprites[index * 7 + 5] == 88 || game.sprites[index * 7 + 5] == 85) {
-                game.sprites[index * 7 + 3] = (short) (3 * (game.playerX - (game.sprites[index * 7 + 1] >> 5)) / Math.max(1, Math.abs((game.sprites[index * 7 + 2] >> 5) - game.playerY) + Math.abs((game.sprites[index * 7 + 1] >> 5) - game.playerX)) + itemTable[weaponIndex * 6 + 3]);
-                game.sprites[index * 7 + 4] = (short) (3 * (game.playerY - (game.sprites[index * 7 + 2] >> 5)) / Math.max(1, Math.abs((game.sprites[index * 7 + 2] >> 5) - game.playerY) + Math.abs((game.sprites[index * 7 + 1] >> 5) - game.playerX)) + itemTable[weaponIndex * 6 + 4]);
+                game.sprites[index * 7 + 3] = (short) (3 * (game.playerX - (game.sprites[index * 7 + 1] >> 5)) / Math.max(1, Math.abs((game.sprites[index * 7 + 2] >> 5) - game.playerY) + Math.abs((game.sprites[index * 7 + 1] >> 5) - game.playerX)) + weaponTable[weaponIndex * 6 + 3]);
+                game.sprites[index * 7 + 4] = (short) (3 * (game.playerY - (game.sprites[index * 7 + 2] >> 5)) / Math.max(1, Math.abs((game.sprites[index * 7 + 2] >> 5) - game.playerY) + Math.abs((game.sprites[index * 7 + 1] >> 5) - game.playerX)) + weaponTable[weaponIndex * 6 + 4]);
             } else {
-                game.sprites[index * 7 + 3] = (short) itemTable[weaponIndex * 6 + 3];
-                game.sprites[index * 7 + 4] = (short) itemTable[weaponIndex * 6 + 4];
+                game.sprites[index * 7 + 3] = (short) weaponTable[weaponIndex * 6 + 3];
+                game.sprites[index * 7 + 4] = (short) weaponTable[weaponIndex * 6 + 4];
             }
         }
         game.sprites[index * 7 + 6] = type;
@@ -670,9 +670,9 @@ public final class Enemy {
 
     public final void think()
     {
-        short[] enemyPosTable = altPath ? game.tileFlags : game.enemyPosTable;
-        short[] enemyParamTable = altPath ? game.levelOffsetTable : game.enemyParamTable;
-        short[] enemyTypeTable = altPath ? game.levelIndexTable : game.enemyTypeTable;
+        short[] enemyPosTable = boss ? game.bossPosTable : game.enemyPosTable;
+        short[] enemyParamTable = boss ? game.bossParamTable : game.enemyParamTable;
+        short[] enemyTypeTable = boss ? game.bossTypeTable : game.enemyTypeTable;
 
         if (enemyPosTable[((enemyParamTable[enemyTypeTable[type] + state] + step) * 3) + 2] == -3) {
             setState((byte) enemyPosTable[((enemyParamTable[enemyTypeTable[type] + state] + step) * 3) + 0]);
@@ -852,9 +852,9 @@ public final class Enemy {
 
     private void setState(byte state)
     {
-        short[] enemyPosTable = altPath ? game.tileFlags : game.enemyPosTable;
-        short[] enemyParamTable = altPath ? game.levelOffsetTable : game.enemyParamTable;
-        short[] enemyTypeTable = altPath ? game.levelIndexTable : game.enemyTypeTable;
+        short[] enemyPosTable = boss ? game.bossPosTable : game.enemyPosTable;
+        short[] enemyParamTable = boss ? game.bossParamTable : game.enemyParamTable;
+        short[] enemyTypeTable = boss ? game.bossTypeTable : game.enemyTypeTable;
 
         this.state = state;
         this.lastTick = game.progress;

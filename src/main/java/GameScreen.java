@@ -28,20 +28,20 @@ public final class GameScreen {
 	public short spriteCount;
 	public byte enemyCount;
 	public short[] enemyTypeTable;
-	public short[] itemTable;
-	public short[] tileTable;
-	public short[] tileFlags;
+	public short[] shotTypeTable;
+	public short[] weaponTable;
+	public short[] bossPosTable;
 	public short[] levelData;
 	public short[] enemyParamTable;
-	public short[] itemParamTable;
-	public short[] levelIndexTable;
-	public short[] levelOffsetTable;
+	public short[] shotParamTable;
+	public short[] bossTypeTable;
+	public short[] bossParamTable;
 	public short[] enemyPosTable;
-	public short[] itemPosTable;
-	public short[] levelSpriteTable;
-	public short[] levelSpriteOffsetTable;
-	public short[] levelSpriteParamTable;
-	public short[] levelItemTable;
+	public short[] shotPosTable;
+	public short[] bossShotTypeTable;
+	public short[] bossShotParamTable;
+	public short[] bossShotPosTable;
+	public short[] bossWeaponTable;
 	public byte health, extraLives, bombs;
 	public byte shotType;
 	public byte credits;
@@ -545,7 +545,7 @@ public final class GameScreen {
 		if (lastActionTick >= 0 && tick > 57 && phaseTimer == 0 && health > 0 && bombs > 0 && lastKey == 48) {
 			boolean flag = true;
 			for (int i = enemies.length; --i >= 0;)
-				if (enemies[i] != null && enemies[i].altPath && enemies[i].lastActiveTick != 0)
+				if (enemies[i] != null && enemies[i].boss && enemies[i].lastActiveTick != 0)
 					flag = false;
 			if (flag) {
 				lastKey = 0;
@@ -582,7 +582,7 @@ public final class GameScreen {
 									flag = false;
 							case 20:
 							case 21:
-								if (tileFlags[(levelOffsetTable[levelIndexTable[enemies[i].type] + enemies[i].state] + enemies[i].step)*3 + 2] == -2)
+								if (bossPosTable[(bossParamTable[bossTypeTable[enemies[i].type] + enemies[i].state] + enemies[i].step)*3 + 2] == -2)
 									flag = false;
 								break;
 							}
@@ -596,7 +596,7 @@ public final class GameScreen {
 						}
 
 					// body
-					if (!enemies[i].altPath) {
+					if (!enemies[i].boss) {
 						boolean flag = true;
 						if (enemies[i].attrs != null)
 							for (int j = enemies[i].attrs.length; --j >= 0;)
@@ -929,7 +929,7 @@ public final class GameScreen {
 						flag = false;
 				case 20:
 				case 21:
-					if (tileFlags[(levelOffsetTable[levelIndexTable[enemies[i].type] + enemies[i].state] + enemies[i].step)*3 + 2] == -2)
+					if (bossPosTable[(bossParamTable[bossTypeTable[enemies[i].type] + enemies[i].state] + enemies[i].step)*3 + 2] == -2)
 						flag = false;
 					break;
 				}
@@ -1039,7 +1039,7 @@ public final class GameScreen {
 								flag = false;
 						case 20:
 						case 21:
-							if (tileFlags[(levelOffsetTable[levelIndexTable[enemies[minY].type] + enemies[minY].state] + enemies[minY].step)*3 + 2] == -2)
+							if (bossPosTable[(bossParamTable[bossTypeTable[enemies[minY].type] + enemies[minY].state] + enemies[minY].step)*3 + 2] == -2)
 								flag = false;
 							break;
 						}
@@ -1085,7 +1085,7 @@ public final class GameScreen {
 							enemies[minY].attrs[minPart][4] -= 40;
 						break;
 						}
-						if (!enemies[minY].altPath) {
+						if (!enemies[minY].boss) {
 							boolean dowry = true;
 							if (enemies[minY].attrs != null)
 								for (int j = enemies[minY].attrs.length; --j >= 0;)
@@ -1541,47 +1541,47 @@ public final class GameScreen {
 		for (int i = 0; i < enemyPosTable.length; i++) 
 			enemyPosTable[i] = is.readShort();
 
-		itemTable = new short[is.readByte()];
-		for (int i = 0; i < itemTable.length; i++) 
-			itemTable[i] = is.readShort();
+		shotTypeTable = new short[is.readByte()];
+		for (int i = 0; i < shotTypeTable.length; i++) 
+			shotTypeTable[i] = is.readShort();
 
-		itemParamTable = new short[is.readShort()];
-		for (int i = 0; i < itemParamTable.length; i++) 
-			itemParamTable[i] = is.readShort();
+		shotParamTable = new short[is.readShort()];
+		for (int i = 0; i < shotParamTable.length; i++) 
+			shotParamTable[i] = is.readShort();
 
-		itemPosTable = new short[is.readShort()];
-		for (int i = 0; i < itemPosTable.length; i++) 
-			itemPosTable[i] = is.readShort();
+		shotPosTable = new short[is.readShort()];
+		for (int i = 0; i < shotPosTable.length; i++) 
+			shotPosTable[i] = is.readShort();
 
-		tileTable = new short[is.readShort()];
-		for (int i = 0; i < tileTable.length; i++) 
-			tileTable[i] = is.readShort();
+		weaponTable = new short[is.readShort()];
+		for (int i = 0; i < weaponTable.length; i++) 
+			weaponTable[i] = is.readShort();
 
 		is.close();
 
 		is = RecordStorage.openResource("/"+level);
-		levelIndexTable = new short[is.readByte()];
-		for (int i = 0; i < levelIndexTable.length; i++) 
-			levelIndexTable[i] = is.readShort();
-		levelOffsetTable = new short[is.readShort()];
-		for (int i = 0; i < levelOffsetTable.length; i++) 
-			levelOffsetTable[i] = is.readShort();
-		tileFlags = new short[is.readShort()];
-		for (int i = 0; i < tileFlags.length; i++) 
-			tileFlags[i] = is.readShort();
+		bossTypeTable = new short[is.readByte()];
+		for (int i = 0; i < bossTypeTable.length; i++) 
+			bossTypeTable[i] = is.readShort();
+		bossParamTable = new short[is.readShort()];
+		for (int i = 0; i < bossParamTable.length; i++) 
+			bossParamTable[i] = is.readShort();
+		bossPosTable = new short[is.readShort()];
+		for (int i = 0; i < bossPosTable.length; i++) 
+			bossPosTable[i] = is.readShort();
 		
-		levelSpriteTable = new short[is.readByte()];
-		for (int i = 0; i < levelSpriteTable.length; i++) 
-			levelSpriteTable[i] = is.readShort();
-		levelSpriteOffsetTable = new short[is.readShort()];
-		for (int i = 0; i < levelSpriteOffsetTable.length; i++) 
-			levelSpriteOffsetTable[i] = is.readShort();
-		levelSpriteParamTable = new short[is.readShort()];
-		for (int i = 0; i < levelSpriteParamTable.length; i++) 
-			levelSpriteParamTable[i] = is.readShort();		
-		levelItemTable = new short[is.readShort()];
-		for (int i = 0; i < levelItemTable.length; i++) 
-			levelItemTable[i] = is.readShort();
+		bossShotTypeTable = new short[is.readByte()];
+		for (int i = 0; i < bossShotTypeTable.length; i++) 
+			bossShotTypeTable[i] = is.readShort();
+		bossShotParamTable = new short[is.readShort()];
+		for (int i = 0; i < bossShotParamTable.length; i++) 
+			bossShotParamTable[i] = is.readShort();
+		bossShotPosTable = new short[is.readShort()];
+		for (int i = 0; i < bossShotPosTable.length; i++) 
+			bossShotPosTable[i] = is.readShort();		
+		bossWeaponTable = new short[is.readShort()];
+		for (int i = 0; i < bossWeaponTable.length; i++) 
+			bossWeaponTable[i] = is.readShort();
 		
 		levelData = new short[is.readShort()];
 		for (int i = 0; i < levelData.length; i++) 

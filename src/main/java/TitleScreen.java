@@ -179,7 +179,7 @@ public final class TitleScreen
     int i = j >> 1;
     arg0.translate(game.phaseTimer > 0 && game.phaseTimer < 20 ? (game.tick % 2) * 3 : 0, 0);
     for(int l = game.enemies.length; --l >= 0;)
-      if(game.enemies[l] != null && game.enemies[l].altPath && game.enemies[l].lastActiveTick != 0 && game.tick - game.enemies[l].lastActiveTick < 60)
+      if(game.enemies[l] != null && game.enemies[l].boss && game.enemies[l].lastActiveTick != 0 && game.tick - game.enemies[l].lastActiveTick < 60)
       {
         arg0.translate((game.tick % 2) * 3, 0);
         break;
@@ -1196,7 +1196,7 @@ public final class TitleScreen
     arg0.translate(game.phaseTimer > 0 && game.phaseTimer < 20 ? (game.tick - 1) % 2 * -3 : 0, 0);
     int i;
     for(i = game.enemies.length; --i >= 0;)
-      if(game.enemies[i] != null && game.enemies[i].altPath && game.enemies[i].lastActiveTick != 0 && game.tick - 1 - game.enemies[i].lastActiveTick < 60)
+      if(game.enemies[i] != null && game.enemies[i].boss && game.enemies[i].lastActiveTick != 0 && game.tick - 1 - game.enemies[i].lastActiveTick < 60)
       {
         arg0.translate((game.tick - 1) % 2 * -3, 0);
         break;
@@ -1253,7 +1253,7 @@ public final class TitleScreen
         do
           if(--i1 < 0)
             break;
-        while(game.enemies[i1] == null || !game.enemies[i1].altPath);
+        while(game.enemies[i1] == null || !game.enemies[i1].boss);
         if(i1 >= 0)
           switch(game.enemies[i1].type)
           {

@@ -105,10 +105,10 @@ public class GameRulesTest {
         assertEquals(0, enemy.step);
 
         // an aimed shot that starts right on the ship
-        play.itemTable = new short[] {0, 0, 0, 0};
-        play.itemParamTable = new short[] {0, 0};
-        play.itemPosTable = new short[] {0, 0};
-        play.tileTable = new short[] {96, 8, 16, 0, 4, 0};
+        play.shotTypeTable = new short[] {0, 0, 0, 0};
+        play.shotParamTable = new short[] {0, 0};
+        play.shotPosTable = new short[] {0, 0};
+        play.weaponTable = new short[] {96, 8, 16, 0, 4, 0};
         enemy.lastTick = play.progress;
         play.playerX = enemy.posX + 8;
         play.playerY = enemy.posY + 16;
