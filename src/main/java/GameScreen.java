@@ -1,5 +1,7 @@
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class GameScreen {
 
 	protected static final byte 
@@ -542,7 +544,7 @@ public final class GameScreen {
 		}
 
 		// smart bomb
-		if (lastActionTick >= 0 && tick > 57 && phaseTimer == 0 && health > 0 && bombs > 0 && lastKey == 48) {
+		if (lastActionTick >= 0 && tick > 57 && phaseTimer == 0 && health > 0 && bombs > 0 && lastKey == Canvas.KEY_NUM0) {
 			boolean flag = true;
 			for (int i = enemies.length; --i >= 0;)
 				if (enemies[i] != null && enemies[i].boss && enemies[i].lastActiveTick != 0)
@@ -1288,50 +1290,50 @@ public final class GameScreen {
 				lastKey = keyCode;
 				switch (keyCode) {
 					case -4:
-					case 54:
+					case Canvas.KEY_NUM6:
 						if ((keyFlags & DIRECTION_RIGHT) == 0) {
 							keyFlags |= DIRECTION_RIGHT;
 							pressTick = tick;
 						}
 						break;
 					case -3:
-					case 52:
+					case Canvas.KEY_NUM4:
 						if ((keyFlags & DIRECTION_LEFT) == 0) {
 							keyFlags |= DIRECTION_LEFT;
 							pressTick = tick;
 						}
 						break;
 					case -2:
-					case 55:
-					case 56:
-					case 57:
+					case Canvas.KEY_NUM7:
+					case Canvas.KEY_NUM8:
+					case Canvas.KEY_NUM9:
 						keyFlags |= DIRECTION_DOWN;
 						pressTick = -1;
-						if (keyCode == 55 && (keyFlags & DIRECTION_LEFT) == 0) {
+						if (keyCode == Canvas.KEY_NUM7 && (keyFlags & DIRECTION_LEFT) == 0) {
 							keyFlags |= DIRECTION_LEFT;
 							pressTick = tick;
 						}
-						if (keyCode == 57 && (keyFlags & DIRECTION_RIGHT) == 0) {
+						if (keyCode == Canvas.KEY_NUM9 && (keyFlags & DIRECTION_RIGHT) == 0) {
 							keyFlags |= DIRECTION_RIGHT;
 							pressTick = tick;
 						}
 						break;
 					case -1:
-					case 49:
-					case 50:
-					case 51:
+					case Canvas.KEY_NUM1:
+					case Canvas.KEY_NUM2:
+					case Canvas.KEY_NUM3:
 						keyFlags |= DIRECTION_UP;
 						pressTick = -1;
-						if (keyCode == 49 && (keyFlags & DIRECTION_LEFT) == 0) {
+						if (keyCode == Canvas.KEY_NUM1 && (keyFlags & DIRECTION_LEFT) == 0) {
 							keyFlags |= DIRECTION_LEFT;
 							pressTick = tick;
 						}
-						if (keyCode == 51 && (keyFlags & DIRECTION_RIGHT) == 0) {
+						if (keyCode == Canvas.KEY_NUM3 && (keyFlags & DIRECTION_RIGHT) == 0) {
 							keyFlags |= DIRECTION_RIGHT;
 							pressTick = tick;
 						}
 						break;
-					case 35:
+					case Canvas.KEY_POUND:
 						// switch weapon
 						switch (shotType) {
 							case 2:
@@ -1407,8 +1409,8 @@ public final class GameScreen {
 			case STATE_CONTINUE:
 				switch (keyCode) {
 					case -5:
-					case 35:
-					case 53:
+					case Canvas.KEY_POUND:
+					case Canvas.KEY_NUM5:
 						if (canvas.slots[canvas.slots.length - 1][1] == 0) {
 							lastActionTick = tick;
 							health = 90;
@@ -1432,11 +1434,11 @@ public final class GameScreen {
 						canvas.slots[canvas.slots.length - 1][2] = 0;
 						break;
 					case -3:
-					case 52:
+					case Canvas.KEY_NUM4:
 						canvas.slots[canvas.slots.length - 1][1] = 0;
 						break;
 					case -4:
-					case 54:
+					case Canvas.KEY_NUM6:
 						canvas.slots[canvas.slots.length - 1][1] = 1;
 						break;
 				}
@@ -1448,14 +1450,14 @@ public final class GameScreen {
 			case STATE_MENU:
 				switch (keyCode) {
 					case -2:
-					case 56:
+					case Canvas.KEY_NUM8:
 						if (menuIndex < (canvas.menuItems.length - 1))
 							menuIndex++;
 						break;
 					case -6:
 					case -5:
-					case 35:
-					case 53:
+					case Canvas.KEY_POUND:
+					case Canvas.KEY_NUM5:
 						switch (menuIndex) {
 							case 0:
 								handleKey(-7);
@@ -1470,7 +1472,7 @@ public final class GameScreen {
 						}
 						break;
 					case -1:
-					case 50:
+					case Canvas.KEY_NUM2:
 						if (menuIndex > 0)
 							menuIndex--;
 						break;
@@ -1485,26 +1487,26 @@ public final class GameScreen {
 			case STATE_PLAY:
 				switch (keyCode) {
 					case -4:
-					case 51:
-					case 54:
-					case 57:
+					case Canvas.KEY_NUM3:
+					case Canvas.KEY_NUM6:
+					case Canvas.KEY_NUM9:
 						keyFlags = 0;
 						pressTick = -1;
 						break;
 					case -3:
-					case 49:
-					case 52:
-					case 55:
+					case Canvas.KEY_NUM1:
+					case Canvas.KEY_NUM4:
+					case Canvas.KEY_NUM7:
 						keyFlags = 0;
 						pressTick = -1;
 						break;
 					case -2:
-					case 56:
+					case Canvas.KEY_NUM8:
 						keyFlags = 0;
 						pressTick = -1;
 						break;
 					case -1:
-					case 50:
+					case Canvas.KEY_NUM2:
 						keyFlags = 0;
 						pressTick = -1;
 						break;

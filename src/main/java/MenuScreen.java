@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class MenuScreen implements GameState {
     private static final String SAVE_FILENAME = "FM";
 
@@ -162,23 +164,23 @@ public final class MenuScreen implements GameState {
                     default:
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         scroll(11);
                         break;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         scroll(-11);
                         break;
                 }
                 break;
             case 7:
-                scroll(-1 - (lastKeyCode != -5 && lastKeyCode != 53 && lastKeyCode != -2 && lastKeyCode != 56 ? 0 : 2));
+                scroll(-1 - (lastKeyCode != -5 && lastKeyCode != Canvas.KEY_NUM5 && lastKeyCode != -2 && lastKeyCode != Canvas.KEY_NUM8 ? 0 : 2));
                 if (atScrollEnd()) {
                     game.changeState((byte) 9);
                 }
                 break;
             case 8:
-                scroll(-1 - (lastKeyCode != -5 && lastKeyCode != 53 && lastKeyCode != -2 && lastKeyCode != 56 ? 0 : 2));
+                scroll(-1 - (lastKeyCode != -5 && lastKeyCode != Canvas.KEY_NUM5 && lastKeyCode != -2 && lastKeyCode != Canvas.KEY_NUM8 ? 0 : 2));
                 if (atScrollEnd()) {
                     game.changeState((byte) 3);
                     SoundManager.playTrack(0, false);
@@ -230,26 +232,26 @@ public final class MenuScreen implements GameState {
             case 10:
                 switch (keyCode) {
                     case -7:
-                    case 48:
+                    case Canvas.KEY_NUM0:
                         handleBack();
                         return;
                     case -6:
                         break;
                     case -5:
-                    case 35:
-                    case 53:
+                    case Canvas.KEY_POUND:
+                    case Canvas.KEY_NUM5:
                         if (game.getStateIndex() == 7 || game.getStateIndex() == 8) {
                             return;
                         }
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         if (4 == game.getStateIndex()) {
                             handleSelect();
                         }
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         if (4 == game.getStateIndex()) {
                             if (settingRow == 2) {
                                 if (game.difficulty <= 0) {
@@ -270,7 +272,7 @@ public final class MenuScreen implements GameState {
                         }
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         if (3 == game.getStateIndex()) {
                             switch (mode) {
                                 case 0:
@@ -293,7 +295,7 @@ public final class MenuScreen implements GameState {
                         }
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         if (3 == game.getStateIndex()) {
                             switch (mode) {
                                 case 0:
