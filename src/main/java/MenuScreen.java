@@ -73,7 +73,7 @@ public final class MenuScreen implements GameState {
                 return;
             case 5:
             case 6:
-                options = game.mainFont.wrapText((game.getStateIndex() == 6 ? new StringBuffer().append("Skyward Games\nAircraft Gear\nV.").append(game.readAppProperty("MIDlet-Version")).append("\n\nProgram by Skyward Games.\n(c)Skyward Games 2006.\nAll Rights Reserved.\nhttp://corp.\nskywardgames.example").toString() : "Your goal is to destroy the Triple Six's A.I robot. You will undergo lots of attacks from armed aircrafts. Shoot them up with excellent firepower in all campaigns.\n\nPress 1, 2, 3, 4, 6, 7, 8, 9 to move in all directions.\n\n0: Ultra Bomb\n#: Switch firepower between Laser and Smash\n\nLeft Soft Key: \nMain Menu\nRight Soft Key: \nPaused").toCharArray(), width - layout[0] * 2);
+                options = game.mainFont.wrapText((game.getStateIndex() == 6 ? "Skyward Games\nAircraft Gear\nV." + game.readAppProperty("MIDlet-Version") + "\n\nProgram by Skyward Games.\n(c)Skyward Games 2006.\nAll Rights Reserved.\nhttp://corp.\nskywardgames.example" : "Your goal is to destroy the Triple Six's A.I robot. You will undergo lots of attacks from armed aircrafts. Shoot them up with excellent firepower in all campaigns.\n\nPress 1, 2, 3, 4, 6, 7, 8, 9 to move in all directions.\n\n0: Ultra Bomb\n#: Switch firepower between Laser and Smash\n\nLeft Soft Key: \nMain Menu\nRight Soft Key: \nPaused").toCharArray(), width - layout[0] * 2);
                 setList(options, true, layout, false);
                 rightLabel = "BACK";
                 return;
@@ -430,8 +430,8 @@ public final class MenuScreen implements GameState {
                                     bestIndex = i;
                                 }
                                 if (bestIndex != i || tick % 2 == 0) {
-                                    game.titleFont.drawAlignedText(gfx, 45, 26 + i * 13 + (10 * (1 + i) - (tick > 10 * (1 + i) ? 10 * (1 + i) : tick)) * (10 - i + 3), new StringBuffer().append("").append(i + 1).append(i == 0 ? "st" : i == 1 ? "nd" : i == 2 ? "rd" : "th").toString(), (byte) 2);
-                                    game.titleFont.drawAlignedText(gfx, width - 30, 26 + i * 13 + (10 * (1 + i) - (tick > 10 * (1 + i) ? 10 * (1 + i) : tick)) * (10 - i + 3), new StringBuffer().append("").append(RecordStorage.fromBytes(scoreData[4 * i + 0], scoreData[4 * i + 1], scoreData[4 * i + 2], scoreData[4 * i + 3])).toString(), (byte) 2);
+                                    game.titleFont.drawAlignedText(gfx, 45, 26 + i * 13 + (10 * (1 + i) - (tick > 10 * (1 + i) ? 10 * (1 + i) : tick)) * (10 - i + 3), "" + (i + 1) + (i == 0 ? "st" : i == 1 ? "nd" : i == 2 ? "rd" : "th"), (byte) 2);
+                                    game.titleFont.drawAlignedText(gfx, width - 30, 26 + i * 13 + (10 * (1 + i) - (tick > 10 * (1 + i) ? 10 * (1 + i) : tick)) * (10 - i + 3), "" + RecordStorage.fromBytes(scoreData[4 * i + 0], scoreData[4 * i + 1], scoreData[4 * i + 2], scoreData[4 * i + 3]), (byte) 2);
                                 }
                             }
                             gfx.resetClip();

@@ -2,26 +2,20 @@ public final class TitleScreen
   implements GameState
 {
 
-  public TitleScreen(GameLoopCanvas arg1)
+  public TitleScreen(GameLoopCanvas canvas)
   {
     mode = 0;
     scrollIndex = 3;
     speed = 1;
     baseOffset = 0;
-    int ai[] = {
-      64, 128, 128, 128
-    };
     levelOffsets = (new int[] {
       38, 49, 49, 20
     });
-    int ai1[] = {
-      60, 63, 62, 65
-    };
     menuItems = (new String[] {
       "Resume Game", "Settings", "Back to Title"
     });
     showHud = true;
-    screen = (MainGame)arg1;
+    screen = (MainGame)canvas;
     game = new GameScreen(this);
     game.screenWidth = screen.getWidth();
     game.screenHeight = screen.getHeight();
@@ -166,15 +160,6 @@ public final class TitleScreen
 
   public final void paint(ImageRenderer arg0)
   {
-    int ai[] = {
-      0, -4, -24, -45, -68, -91, -109
-    };
-    int ai1[] = {
-      4, 20, 21, 23, 23, 18, 11
-    };
-    int ai2[] = {
-      6, 20, 24, 27, 27, 21, 14
-    };
     int j = game.screenHeight - 128;
     int i = j >> 1;
     arg0.translate(game.phaseTimer > 0 && game.phaseTimer < 20 ? (game.tick % 2) * 3 : 0, 0);
@@ -184,8 +169,6 @@ public final class TitleScreen
         arg0.translate((game.tick % 2) * 3, 0);
         break;
       }
-
-    System.currentTimeMillis();
     switch(mode)
     {
     case GameScreen.STATE_LEVEL:
@@ -214,17 +197,17 @@ public final class TitleScreen
       arg0.setDrawColor(0xffa7a7a7);
       arg0.drawLine(39, i + 105, 107, i + 105);
       int k = 0;
-      screen.titleFont.drawAlignedText(arg0, 110, i + 46, new StringBuffer().append("").append((screen.score / 10) * (game.tick - endTick > 10 ? 10 : game.tick - endTick)).toString(), (byte)2);
-      screen.titleFont.drawText(arg0, 49, i + 62, (new StringBuffer()).append("x ").append(game.tick - endTick > 18 ? new StringBuffer().append("").append(game.extraLives).toString() : "").toString());
-      screen.titleFont.drawAlignedText(arg0, 110, i + 62, new StringBuffer().append("").append(game.tick - endTick > 26 ? game.extraLives * 30000 : 0).toString(), (byte)2);
-      screen.titleFont.drawText(arg0, 49, i + 78, (new StringBuffer()).append("x ").append(game.tick - endTick > 34 ? new StringBuffer().append("").append(game.bombs).toString() : "").toString());
-      screen.titleFont.drawAlignedText(arg0, 110, i + 78, new StringBuffer().append("").append(game.tick - endTick > 42 ? game.bombs * 30000 : 0).toString(), (byte)2);
-      screen.titleFont.drawText(arg0, 49, i + 93, (new StringBuffer()).append("x ").append(game.tick - endTick < 50 ? "" : game.tick - endTick > 50 + game.kills ? new StringBuffer().append("").append(game.kills).toString() : new StringBuffer().append("").append(game.tick - endTick - 50).toString()).toString());
+      screen.titleFont.drawAlignedText(arg0, 110, i + 46, "" + (screen.score / 10) * (game.tick - endTick > 10 ? 10 : game.tick - endTick), (byte)2);
+      screen.titleFont.drawText(arg0, 49, i + 62, "x " + (game.tick - endTick > 18 ? "" + game.extraLives : ""));
+      screen.titleFont.drawAlignedText(arg0, 110, i + 62, "" + (game.tick - endTick > 26 ? game.extraLives * 30000 : 0), (byte)2);
+      screen.titleFont.drawText(arg0, 49, i + 78, "x " + (game.tick - endTick > 34 ? "" + game.bombs : ""));
+      screen.titleFont.drawAlignedText(arg0, 110, i + 78, "" + (game.tick - endTick > 42 ? game.bombs * 30000 : 0), (byte)2);
+      screen.titleFont.drawText(arg0, 49, i + 93, "x " + (game.tick - endTick < 50 ? "" : game.tick - endTick > 50 + game.kills ? "" + game.kills : "" + (game.tick - endTick - 50)));
       k = game.kills != 0 ? 0 : -8;
-      screen.titleFont.drawAlignedText(arg0, 110, i + 93, new StringBuffer().append("").append(game.tick - endTick > 58 + game.kills + k ? game.kills * 1000 : 0).toString(), (byte)2);
+      screen.titleFont.drawAlignedText(arg0, 110, i + 93, "" + (game.tick - endTick > 58 + game.kills + k ? game.kills * 1000 : 0), (byte)2);
       k += -16;
       int i1 = screen.score + game.extraLives * 30000 + game.bombs * 30000 + game.kills * 1000;
-      screen.titleFont.drawAlignedText(arg0, 110, i + 110, game.tick - endTick > 84 + game.kills + k ? new StringBuffer().append("").append(i1).toString() : "", (byte)2);
+      screen.titleFont.drawAlignedText(arg0, 110, i + 110, game.tick - endTick > 84 + game.kills + k ? "" + i1 : "", (byte)2);
       if(game.tick - endTick > 92 + game.kills + k && (game.tick - endTick) % 4 > 1)
       {
         arg0.resetClip();
@@ -255,7 +238,7 @@ public final class TitleScreen
         arg0.drawRect(((game.screenWidth >> 1) - 32) + 48 * slots[slots.length - 1][1], (game.screenHeight >> 1) - 6, 19, 10);
         screen.titleFont.drawText(arg0, (game.screenWidth >> 1) - 30, (game.screenHeight >> 1) - 4, "Yes");
         screen.titleFont.drawText(arg0, (game.screenWidth >> 1) + 21, (game.screenHeight >> 1) - 4, "No");
-        screen.titleFont.drawAlignedText(arg0, game.screenWidth >> 1, ((game.screenHeight - 36) >> 1) + 25, (new StringBuffer()).append("Credit ").append(screen.difficulty != 0 ? (new StringBuffer()).append("").append(game.credits).toString() : "--").toString(), (byte)1);
+        screen.titleFont.drawAlignedText(arg0, game.screenWidth >> 1, ((game.screenHeight - 36) >> 1) + 25, "Credit " + (screen.difficulty != 0 ? "" + game.credits : "--"), (byte)1);
         arg0.setDrawColor(0xff000000);
         arg0.resetClip();
       }
@@ -1212,7 +1195,7 @@ public final class TitleScreen
       if(game.health % 10 > 0)
         arg0.drawFrame(12, 6 + (game.health / 10) * 6, 10, (6 * (game.health % 10)) / 10, 2, 0, 0);
     }
-    screen.digitFont.drawAlignedText(arg0, 57, 3, new StringBuffer().append("x").append(game.extraLives - 1 > 0 ? game.extraLives - 1 : 0).toString(), (byte)2);
+    screen.digitFont.drawAlignedText(arg0, 57, 3, "x" + (game.extraLives - 1 > 0 ? game.extraLives - 1 : 0), (byte)2);
     arg0.resetClip();
     for(i = 0; i < game.bombs; i++)
       arg0.drawImage(34, 3 + i * 17, game.screenHeight - 11);
