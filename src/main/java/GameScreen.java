@@ -47,7 +47,7 @@ public final class GameScreen {
 	public byte health, extraLives, bombs;
 	public byte shotType;
 	public byte credits;
-	public short cooldown;
+	public short enemiesDestroyed;
 	public short kills;
 	public byte phaseTimer;
 	public int pressTick;
@@ -55,7 +55,7 @@ public final class GameScreen {
 	public short[] effects;
 	public int level;
 	public int lastActionTick;
-	public short spawnTimer;
+	public short spawnIndex;
 	public short loadedImages;
 	public TitleScreen canvas;
 	public byte menuIndex;
@@ -1013,8 +1013,8 @@ public final class GameScreen {
 					break;
 					}
 					// lowest hit part of the enemies
-					int minY = -1;
-					int minPart = -1;
+					int hitEnemy = -1;
+					int hitPart = -1;
 					for (int j = enemies.length; --j >= 0;) {
 						if (enemies[j] == null|| enemies[j].lastActiveTick != 0 || enemies[j].attrs == null)
 							continue;
@@ -1026,27 +1026,27 @@ public final class GameScreen {
 							W = enemies[j].attrs[k][2], H = enemies[j].attrs[k][3];
 							boolean flag = (x > X + W) ? false : y > Y + H ? false : X > x + w ? false : Y > y + h ? false : true;
 							if (flag)
-								if (minY == -1 || (enemies[j].posY + enemies[j].attrs[k][1] + enemies[j].attrs[k][3]) > (enemies[minY].posY + enemies[minY].attrs[minPart][1] + enemies[minY].attrs[minPart][3])) {
-									minY = j;
-									minPart = k;
+								if (hitEnemy == -1 || (enemies[j].posY + enemies[j].attrs[k][1] + enemies[j].attrs[k][3]) > (enemies[hitEnemy].posY + enemies[hitEnemy].attrs[hitPart][1] + enemies[hitEnemy].attrs[hitPart][3])) {
+									hitEnemy = j;
+									hitPart = k;
 								}
 						}
 					}
-					if (minY != -1) {
+					if (hitEnemy != -1) {
 						boolean flag = true;
-						switch (enemies[minY].type) {
+						switch (enemies[hitEnemy].type) {
 						case 18:
 						case 19:
-							if (enemies[minY].state == 0)
+							if (enemies[hitEnemy].state == 0)
 								flag = false;
 						case 20:
 						case 21:
-							if (bossPosTable[(bossParamTable[bossTypeTable[enemies[minY].type] + enemies[minY].state] + enemies[minY].step)*3 + 2] == -2)
+							if (bossPosTable[(bossParamTable[bossTypeTable[enemies[hitEnemy].type] + enemies[hitEnemy].state] + enemies[hitEnemy].step)*3 + 2] == -2)
 								flag = false;
 							break;
 						}
 						if (flag)
-							enemies[minY].attrs[minPart][5] = (short) tick;
+							enemies[hitEnemy].attrs[hitPart][5] = (short) tick;
 
 						switch (sprites[i*7 + 5]) {
 						case 6:
@@ -1055,7 +1055,7 @@ public final class GameScreen {
 							sprites[i*7 + 0] = -1;
 							spriteCount--;	
 							if (flag)
-								enemies[minY].attrs[minPart][4] -= 15;
+								enemies[hitEnemy].attrs[hitPart][4] -= 15;
 							break;
 						case 8:
 						case 9:
@@ -1063,41 +1063,41 @@ public final class GameScreen {
 							sprites[i*7 + 0] = -1;
 							spriteCount--;	
 							if (flag)
-								enemies[minY].attrs[minPart][4] -= 15; 
+								enemies[hitEnemy].attrs[hitPart][4] -= 15; 
 							break;
 						case 11:					
 						case 10:					
 							sprites[i*7 + 0] = -1;
 							spriteCount--;	
 							if (flag)
-								enemies[minY].attrs[minPart][4] -= 20;
+								enemies[hitEnemy].attrs[hitPart][4] -= 20;
 							break;
 						case 21:
-							sprites[i*7 + 2] = (short) ((enemies[minY].posY + enemies[minY].attrs[minPart][1] + enemies[minY].attrs[minPart][3])<<5); 
+							sprites[i*7 + 2] = (short) ((enemies[hitEnemy].posY + enemies[hitEnemy].attrs[hitPart][1] + enemies[hitEnemy].attrs[hitPart][3])<<5); 
 							if (sprites[i*7 + 2]>>5 > playerY - 12)
 								sprites[i*7 + 2] = (short) (((playerY - 12))<<5);
 							if (flag)
-								enemies[minY].attrs[minPart][4] -= 18;
+								enemies[hitEnemy].attrs[hitPart][4] -= 18;
 							break;
 					case 25:
-						sprites[i*7 + 2] = (short) ((enemies[minY].posY + enemies[minY].attrs[minPart][1] + enemies[minY].attrs[minPart][3])<<5); 
+						sprites[i*7 + 2] = (short) ((enemies[hitEnemy].posY + enemies[hitEnemy].attrs[hitPart][1] + enemies[hitEnemy].attrs[hitPart][3])<<5); 
 						if (sprites[i*7 + 2]>>5 > playerY - 12)
 							sprites[i*7 + 2] = (short) (((playerY - 12))<<5);
 						if (flag)
-							enemies[minY].attrs[minPart][4] -= 40;
+							enemies[hitEnemy].attrs[hitPart][4] -= 40;
 						break;
 						}
-						if (!enemies[minY].boss) {
-							boolean dowry = true;
-							if (enemies[minY].attrs != null)
-								for (int j = enemies[minY].attrs.length; --j >= 0;)
-									if (enemies[minY].attrs[j][4] > 0)
-										dowry = false;
-							if (dowry)  {
-								enemies[minY].lastActiveTick = tick;
+						if (!enemies[hitEnemy].boss) {
+							boolean destroyed = true;
+							if (enemies[hitEnemy].attrs != null)
+								for (int j = enemies[hitEnemy].attrs.length; --j >= 0;)
+									if (enemies[hitEnemy].attrs[j][4] > 0)
+										destroyed = false;
+							if (destroyed)  {
+								enemies[hitEnemy].lastActiveTick = tick;
 								byte dow = 0;
 								int startScore = canvas.screen.score;
-								switch (enemies[minY].type) {
+								switch (enemies[hitEnemy].type) {
 								case 0:
 								case 1:
 								case 2:
@@ -1114,7 +1114,7 @@ public final class GameScreen {
 									break;
 								case 7:
 									canvas.screen.score += 3100;
-									dow = enemies[minY].mode;
+									dow = enemies[hitEnemy].mode;
 									break;
 								case 8:
 								case 9:
@@ -1152,8 +1152,8 @@ public final class GameScreen {
 										for (int j = 0; j < 20; j++)
 											if (effects[j*5 + 0] == -1) {
 												effects[j*5 + 0] = (short) (dow < 0 ? (byte) 1 : dow);
-												effects[j*5 + 1] = (short) (enemies[minY].posX + enemies[minY].width/2 + MainGame.randomInt(30) - 15); 
-												effects[j*5 + 2] = (short) (enemies[minY].posY + enemies[minY].height/2 + MainGame.randomInt(30) - 15);
+												effects[j*5 + 1] = (short) (enemies[hitEnemy].posX + enemies[hitEnemy].width/2 + MainGame.randomInt(30) - 15); 
+												effects[j*5 + 2] = (short) (enemies[hitEnemy].posY + enemies[hitEnemy].height/2 + MainGame.randomInt(30) - 15);
 												switch (effects[j*5 + 0]) {
 													case 1:
 														effects[j*5 + 3] = (short) (MainGame.randomInt(21) - 10);
@@ -1362,9 +1362,9 @@ public final class GameScreen {
 				int cost = 0;
 				if (kills == 0)
 					cost = -8;
-				if (cooldown == 0)
+				if (enemiesDestroyed == 0)
 					cost -= 8;
-				if (cooldown == 0)
+				if (enemiesDestroyed == 0)
 					cost -= 8;
 				if (tick - canvas.endTick <= 92 + kills + cost)
 					break;
@@ -1420,7 +1420,7 @@ public final class GameScreen {
 							bombs = 2;
 							extraLives = 3;
 							kills = 0;
-							cooldown = 0;
+							enemiesDestroyed = 0;
 
 							credits--;
 							canvas.mode = STATE_PLAY;
@@ -1525,7 +1525,7 @@ public final class GameScreen {
 
 
 	final public void loadLevel() {
-		spawnTimer = 0;
+		spawnIndex = 0;
 		
 		try {
 		
@@ -1614,7 +1614,7 @@ public final class GameScreen {
 		progress = 0;
 		tick = 0;
 		enemyCount = 0;
-		spawnTimer = 0;
+		spawnIndex = 0;
 		lastActionTick = 0;
 
 		for (int i = 0; i < enemies.length; i++) {
@@ -1630,7 +1630,7 @@ public final class GameScreen {
 
 		playerX = ((screenWidth - 17)>>1) + 6;
 		playerY = screenHeight - 17 + 6;
-		kills = cooldown = 0;
+		kills = enemiesDestroyed = 0;
 
 		attackReady = 1;
 		canvas.endTick = -1;

@@ -324,7 +324,7 @@ public final class TitleScreen
         if(game.tick > 57 && game.phaseTimer <= 0)
           game.progress++;
       }
-      for(; game.spawnTimer < game.levelData.length / 4 && game.levelData[game.spawnTimer * 4 + 3] == game.progress; game.spawnTimer++)
+      for(; game.spawnIndex < game.levelData.length / 4 && game.levelData[game.spawnIndex * 4 + 3] == game.progress; game.spawnIndex++)
       {
         int i2 = game.enemies.length;
         while(--i2 >= 0)
@@ -332,12 +332,12 @@ public final class TitleScreen
           if(game.enemies[i2] != null)
             continue;
           short aword0[] = new short[4];
-          System.arraycopy(game.levelData, game.spawnTimer * 4, aword0, 0, 4);
+          System.arraycopy(game.levelData, game.spawnIndex * 4, aword0, 0, 4);
           game.enemies[i2] = new Enemy(aword0, game);
           switch(game.level)
           {
           case 1:
-            switch(game.spawnTimer)
+            switch(game.spawnIndex)
             {
             case 13:
               game.enemies[i2].mode = 2;
@@ -362,7 +362,7 @@ public final class TitleScreen
             break;
 
           case 2:
-            switch(game.spawnTimer)
+            switch(game.spawnIndex)
             {
             case 34:
               game.enemies[i2].mode = 2;
@@ -391,7 +391,7 @@ public final class TitleScreen
             break;
 
           case 3:
-            switch(game.spawnTimer)
+            switch(game.spawnIndex)
             {
             case 9:
               game.enemies[i2].mode = 2;
@@ -428,7 +428,7 @@ public final class TitleScreen
             break;
 
           case 4:
-            switch(game.spawnTimer)
+            switch(game.spawnIndex)
             {
             case 18:
               game.enemies[i2].mode = 2;
@@ -524,7 +524,7 @@ public final class TitleScreen
         }
 
       }
-      paintPickups(arg0);
+      paintEnemies(arg0);
       paintShots(arg0);
       int aoffset[] = {
         0, -9, -16
@@ -569,7 +569,7 @@ public final class TitleScreen
 
       if(showHud)
         paintPlayer(arg0);
-      paintEntities(arg0);
+      paintExplosions(arg0);
       paintStatusBar(arg0);
       break;
 
@@ -897,7 +897,7 @@ public final class TitleScreen
     }
   }
 
-  private void paintEntities(ImageRenderer arg0)
+  private void paintExplosions(ImageRenderer arg0)
   {
     for(int i = game.enemies.length; --i >= 0;)
     {
@@ -918,7 +918,7 @@ public final class TitleScreen
           {
             game.enemies[i] = null;
             game.enemyCount--;
-            game.cooldown++;
+            game.enemiesDestroyed++;
           } else
           {
             if(j < bounceOffsets.length)
@@ -937,7 +937,7 @@ public final class TitleScreen
           {
             game.enemies[i] = null;
             game.enemyCount--;
-            game.cooldown++;
+            game.enemiesDestroyed++;
           } else
           {
             arg0.drawFrame(47, game.enemies[i].posX + ((17 - frameWidths[j]) >> 1), game.enemies[i].posY + ((19 - frameHeights[j]) >> 1), frameWidths[j], frameHeights[j], bounceOffsets[j], 0);
@@ -954,7 +954,7 @@ public final class TitleScreen
           {
             game.enemies[i] = null;
             game.enemyCount--;
-            game.cooldown++;
+            game.enemiesDestroyed++;
           } else
           {
             if(j < bounceOffsets.length)
@@ -1144,7 +1144,7 @@ public final class TitleScreen
             }
             game.enemies[i] = null;
             game.enemyCount--;
-            game.cooldown++;
+            game.enemiesDestroyed++;
             game.lastActionTick = -game.tick;
           }
           break;
@@ -1511,7 +1511,7 @@ public final class TitleScreen
 
   }
 
-  private void paintPickups(ImageRenderer arg0)
+  private void paintEnemies(ImageRenderer arg0)
   {
     for(int i = game.enemies.length; --i >= 0;)
     {

@@ -134,7 +134,7 @@ public class GameJobsTest {
     @Test
     public void enemiesFromTheLevelDataShootHurtTheShipAndDropPickups() {
         GameScreen play = Phone.startStage("New Game");
-        while (play.spawnTimer == 0 && play.progress < 100) {
+        while (play.spawnIndex == 0 && play.progress < 100) {
             Phone.frames(1);
         }
         Enemy first = null;
