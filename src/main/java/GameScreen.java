@@ -90,7 +90,7 @@ public final class GameScreen {
 		loadedImages = 0;
 
 		level = 1;
-		GameScreen.this.canvas.screen.stageNumber = 1;
+		canvas.screen.stageNumber = 1;
 
 	}
 	public final void update() {
@@ -140,16 +140,16 @@ public final class GameScreen {
 		int tileHeight = 0;
 		switch (level) {
 			case 1:
-				tileHeight = canvas.levelOffsets[0];
+				tileHeight = canvas.rowHeights[0];
 				break;
 			case 2:
-				tileHeight = canvas.levelOffsets[1];
+				tileHeight = canvas.rowHeights[1];
 				break;
 			case 3:
-				tileHeight = canvas.levelOffsets[3];
+				tileHeight = canvas.rowHeights[3];
 				break;
 			case 4:
-				tileHeight = canvas.levelOffsets[1];
+				tileHeight = canvas.rowHeights[1];
 				break;
 		}
 		if (canvas.scrollIndex - 3 > canvas.offsets.length - 1)

@@ -449,8 +449,6 @@ public final class MenuScreen implements GameState {
                 gfx.fillRect(0, 0, width, height);
                 paintList(gfx);
                 gfx.resetClip();
-                if (game.getStateIndex() == 8) {
-                }
                 break;
             case 9:
         }

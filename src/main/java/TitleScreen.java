@@ -8,7 +8,7 @@ public final class TitleScreen
     scrollIndex = 3;
     speed = 1;
     baseOffset = 0;
-    levelOffsets = (new int[] {
+    rowHeights = (new int[] {
       38, 49, 49, 20
     });
     menuItems = (new String[] {
@@ -300,19 +300,19 @@ public final class TitleScreen
       switch(game.level)
       {
       case 1:
-        j4 = levelOffsets[0];
+        j4 = rowHeights[0];
         break;
 
       case 2:
-        j4 = levelOffsets[1];
+        j4 = rowHeights[1];
         break;
 
       case 3:
-        j4 = levelOffsets[3];
+        j4 = rowHeights[3];
         break;
 
       case 4:
-        j4 = levelOffsets[1];
+        j4 = rowHeights[1];
         break;
 
       default:
@@ -2013,7 +2013,7 @@ public final class TitleScreen
     4, 14, 19, 19, 5
   };
   public int endTick;
-  public int levelOffsets[];
+  public int rowHeights[];
   public String menuItems[];
   public byte savedMode;
   public boolean showHud;
