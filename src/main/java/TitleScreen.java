@@ -678,9 +678,9 @@ public final class TitleScreen
       {
         // Player was hit: explosion, then respawn or game over
         int i1 = game.tick - game.lastActionTick;
-        if(i1 >= bounceOffsets.length)
+        if(i1 >= explosionOffsets.length)
         {
-          if(i1 >= bounceOffsets.length + 12)
+          if(i1 >= explosionOffsets.length + 12)
           {
             if(--game.extraLives == 0)
             {
@@ -755,7 +755,7 @@ public final class TitleScreen
               }
             }
           }
-          arg0.drawFrame(47, game.playerX - 6 + ((17 - frameWidths[i1]) >> 1), game.playerY - 6 + ((19 - frameHeights[i1]) >> 1), frameWidths[i1], frameHeights[i1], bounceOffsets[i1], 0);
+          arg0.drawFrame(47, game.playerX - 6 + ((17 - explosionWidths[i1]) >> 1), game.playerY - 6 + ((19 - explosionHeights[i1]) >> 1), explosionWidths[i1], explosionHeights[i1], explosionOffsets[i1], 0);
         }
       } else
       if(game.phaseTimer >= 36)
@@ -914,17 +914,17 @@ public final class TitleScreen
         case 2:
         case 8:
         case 9:
-          if(j >= bounceOffsets.length + 3)
+          if(j >= explosionOffsets.length + 3)
           {
             game.enemies[i] = null;
             game.enemyCount--;
             game.enemiesDestroyed++;
           } else
           {
-            if(j < bounceOffsets.length)
-              arg0.drawFrame(47, game.enemies[i].posX + ((17 - frameWidths[j]) >> 1), game.enemies[i].posY + ((19 - frameHeights[j]) >> 1), frameWidths[j], frameHeights[j], bounceOffsets[j], 0);
-            if(j >= 3 && j < bounceOffsets.length + 3)
-              arg0.drawFrame(47, (game.enemies[i].posX + ((17 - frameWidths[j - 3]) >> 1)) + 5, (game.enemies[i].posY + ((19 - frameHeights[j - 3]) >> 1)) + 4, frameWidths[j - 3], frameHeights[j - 3], bounceOffsets[j - 3], 0);
+            if(j < explosionOffsets.length)
+              arg0.drawFrame(47, game.enemies[i].posX + ((17 - explosionWidths[j]) >> 1), game.enemies[i].posY + ((19 - explosionHeights[j]) >> 1), explosionWidths[j], explosionHeights[j], explosionOffsets[j], 0);
+            if(j >= 3 && j < explosionOffsets.length + 3)
+              arg0.drawFrame(47, (game.enemies[i].posX + ((17 - explosionWidths[j - 3]) >> 1)) + 5, (game.enemies[i].posY + ((19 - explosionHeights[j - 3]) >> 1)) + 4, explosionWidths[j - 3], explosionHeights[j - 3], explosionOffsets[j - 3], 0);
           }
           break;
 
@@ -933,14 +933,14 @@ public final class TitleScreen
         case 5:
         case 6:
         case 7:
-          if(j >= bounceOffsets.length)
+          if(j >= explosionOffsets.length)
           {
             game.enemies[i] = null;
             game.enemyCount--;
             game.enemiesDestroyed++;
           } else
           {
-            arg0.drawFrame(47, game.enemies[i].posX + ((17 - frameWidths[j]) >> 1), game.enemies[i].posY + ((19 - frameHeights[j]) >> 1), frameWidths[j], frameHeights[j], bounceOffsets[j], 0);
+            arg0.drawFrame(47, game.enemies[i].posX + ((17 - explosionWidths[j]) >> 1), game.enemies[i].posY + ((19 - explosionHeights[j]) >> 1), explosionWidths[j], explosionHeights[j], explosionOffsets[j], 0);
           }
           break;
 
@@ -950,19 +950,19 @@ public final class TitleScreen
         case 13:
         case 14:
         case 15:
-          if(j >= bounceOffsets.length + 6)
+          if(j >= explosionOffsets.length + 6)
           {
             game.enemies[i] = null;
             game.enemyCount--;
             game.enemiesDestroyed++;
           } else
           {
-            if(j < bounceOffsets.length)
-              arg0.drawFrame(47, game.enemies[i].posX + 15 + ((17 - frameWidths[j]) >> 1), game.enemies[i].posY + 15 + ((19 - frameHeights[j]) >> 1), frameWidths[j], frameHeights[j], bounceOffsets[j], 0);
-            if(j >= 3 && j < bounceOffsets.length + 3)
-              arg0.drawFrame(47, game.enemies[i].posX + 15 + ((17 - frameWidths[j - 3]) >> 1) + 5, game.enemies[i].posY + 15 + ((19 - frameHeights[j - 3]) >> 1) + 4, frameWidths[j - 3], frameHeights[j - 3], bounceOffsets[j - 3], 0);
-            if(j >= 6 && j < bounceOffsets.length + 6)
-              arg0.drawFrame(47, game.enemies[i].posX + 15 + ((17 - frameWidths[j - 6]) >> 1) + 3, game.enemies[i].posY + 15 + ((19 - frameHeights[j - 6]) >> 1) + 10, frameWidths[j - 6], frameHeights[j - 6], bounceOffsets[j - 6], 0);
+            if(j < explosionOffsets.length)
+              arg0.drawFrame(47, game.enemies[i].posX + 15 + ((17 - explosionWidths[j]) >> 1), game.enemies[i].posY + 15 + ((19 - explosionHeights[j]) >> 1), explosionWidths[j], explosionHeights[j], explosionOffsets[j], 0);
+            if(j >= 3 && j < explosionOffsets.length + 3)
+              arg0.drawFrame(47, game.enemies[i].posX + 15 + ((17 - explosionWidths[j - 3]) >> 1) + 5, game.enemies[i].posY + 15 + ((19 - explosionHeights[j - 3]) >> 1) + 4, explosionWidths[j - 3], explosionHeights[j - 3], explosionOffsets[j - 3], 0);
+            if(j >= 6 && j < explosionOffsets.length + 6)
+              arg0.drawFrame(47, game.enemies[i].posX + 15 + ((17 - explosionWidths[j - 6]) >> 1) + 3, game.enemies[i].posY + 15 + ((19 - explosionHeights[j - 6]) >> 1) + 10, explosionWidths[j - 6], explosionHeights[j - 6], explosionOffsets[j - 6], 0);
           }
           break;
 
@@ -977,7 +977,7 @@ public final class TitleScreen
 
             game.spriteCount = 101;
           }
-          if(j < bounceOffsets.length + (game.enemies[i].type == 20 ? 70 : 45))
+          if(j < explosionOffsets.length + (game.enemies[i].type == 20 ? 70 : 45))
           {
             int l = 0;
             int i1 = 0;
@@ -1019,7 +1019,7 @@ public final class TitleScreen
               i1 = 50;
               j2 = game.enemies[i].posX - 30;
               k2 = (game.enemies[i].posY - 0) + 40;
-              if(j < bounceOffsets.length + 30)
+              if(j < explosionOffsets.length + 30)
               {
                 if(game.tick % 2 == 0)
                 {
@@ -1036,16 +1036,16 @@ public final class TitleScreen
                 arg0.drawSprite(66, (game.enemies[i].posX - 30) + 59, (game.enemies[i].posY - 0) + game.progress % 2, 58, 67, 0, 0, 1);
               } else
               {
-                arg0.drawFrame(1, (game.enemies[i].posX - 30) + 80, ((game.enemies[i].posY - 0) + 64) - (j - bounceOffsets.length - 30) * 4, 8, 20 - game.progress % 2 * 3, -(game.progress % 2 * 8), 0);
-                arg0.drawFrame(1, (game.enemies[i].posX - 30) + 29, ((game.enemies[i].posY - 0) + 64) - (j - bounceOffsets.length - 30) * 4, 8, 20 - game.progress % 2 * 3, -(game.progress % 2 * 8), 0);
-                arg0.drawFrame(66, (game.enemies[i].posX - 30) + 93, ((game.enemies[i].posY - 0) - (j - bounceOffsets.length - 30) * 4) + 10 + game.tick % 2, 6, 17, -33, -67);
-                arg0.drawFrame(66, (game.enemies[i].posX - 30) + 18, ((game.enemies[i].posY - 0) - (j - bounceOffsets.length - 30) * 4 + game.progress % 2 * 2) - 1, 33, 17, 0, -67);
-                arg0.drawFrame(66, (game.enemies[i].posX - 30) + 65, ((game.enemies[i].posY - 0) - (j - bounceOffsets.length - 30) * 4 + game.progress % 2 * 2) - 1, 21, 12, -13, -85);
-                arg0.drawFrame(66, (game.enemies[i].posX - 30) + 11, ((game.enemies[i].posY - 0) - (j - bounceOffsets.length - 30) * 4 + game.progress % 2) + 27, 16, 49, -39, -67);
-                arg0.drawFrame(66, (game.enemies[i].posX - 30) + 90, ((game.enemies[i].posY - 0) - (j - bounceOffsets.length - 30) * 4 + game.progress % 2) + 27, 13, 31, 0, -85);
-                arg0.drawFrame(66, (game.enemies[i].posX - 30) + 90, ((game.enemies[i].posY - 0) - (j - bounceOffsets.length - 30) * 4 + game.progress % 2) + 58, 13, 16, -(13 + game.tick % 2 * 13), -97);
-                arg0.drawFrame(66, game.enemies[i].posX - 30, (game.enemies[i].posY - 0) - (j - bounceOffsets.length - 30) * 4 + game.progress % 2, 59, 67, 0, 0);
-                arg0.drawSprite(66, (game.enemies[i].posX - 30) + 59, (game.enemies[i].posY - 0) - (j - bounceOffsets.length - 30) * 4 + game.progress % 2, 58, 67, 0, 0, 1);
+                arg0.drawFrame(1, (game.enemies[i].posX - 30) + 80, ((game.enemies[i].posY - 0) + 64) - (j - explosionOffsets.length - 30) * 4, 8, 20 - game.progress % 2 * 3, -(game.progress % 2 * 8), 0);
+                arg0.drawFrame(1, (game.enemies[i].posX - 30) + 29, ((game.enemies[i].posY - 0) + 64) - (j - explosionOffsets.length - 30) * 4, 8, 20 - game.progress % 2 * 3, -(game.progress % 2 * 8), 0);
+                arg0.drawFrame(66, (game.enemies[i].posX - 30) + 93, ((game.enemies[i].posY - 0) - (j - explosionOffsets.length - 30) * 4) + 10 + game.tick % 2, 6, 17, -33, -67);
+                arg0.drawFrame(66, (game.enemies[i].posX - 30) + 18, ((game.enemies[i].posY - 0) - (j - explosionOffsets.length - 30) * 4 + game.progress % 2 * 2) - 1, 33, 17, 0, -67);
+                arg0.drawFrame(66, (game.enemies[i].posX - 30) + 65, ((game.enemies[i].posY - 0) - (j - explosionOffsets.length - 30) * 4 + game.progress % 2 * 2) - 1, 21, 12, -13, -85);
+                arg0.drawFrame(66, (game.enemies[i].posX - 30) + 11, ((game.enemies[i].posY - 0) - (j - explosionOffsets.length - 30) * 4 + game.progress % 2) + 27, 16, 49, -39, -67);
+                arg0.drawFrame(66, (game.enemies[i].posX - 30) + 90, ((game.enemies[i].posY - 0) - (j - explosionOffsets.length - 30) * 4 + game.progress % 2) + 27, 13, 31, 0, -85);
+                arg0.drawFrame(66, (game.enemies[i].posX - 30) + 90, ((game.enemies[i].posY - 0) - (j - explosionOffsets.length - 30) * 4 + game.progress % 2) + 58, 13, 16, -(13 + game.tick % 2 * 13), -97);
+                arg0.drawFrame(66, game.enemies[i].posX - 30, (game.enemies[i].posY - 0) - (j - explosionOffsets.length - 30) * 4 + game.progress % 2, 59, 67, 0, 0);
+                arg0.drawSprite(66, (game.enemies[i].posX - 30) + 59, (game.enemies[i].posY - 0) - (j - explosionOffsets.length - 30) * 4 + game.progress % 2, 58, 67, 0, 0, 1);
               }
               break;
 
@@ -1078,19 +1078,19 @@ public final class TitleScreen
             {
               int k3 = MainGame.randomInt(l);
               int l3 = MainGame.randomInt(i1);
-              arg0.drawFrame(47, j2 + k3 + ((17 - frameWidths[k3 % frameWidths.length]) >> 1) + 3, k2 + l3 + ((19 - frameHeights[k3 % frameWidths.length]) >> 1) + 10, frameWidths[k3 % frameWidths.length], frameHeights[k3 % frameWidths.length], bounceOffsets[k3 % frameWidths.length], 0);
+              arg0.drawFrame(47, j2 + k3 + ((17 - explosionWidths[k3 % explosionWidths.length]) >> 1) + 3, k2 + l3 + ((19 - explosionHeights[k3 % explosionWidths.length]) >> 1) + 10, explosionWidths[k3 % explosionWidths.length], explosionHeights[k3 % explosionWidths.length], explosionOffsets[k3 % explosionWidths.length], 0);
             }
 
           }
           if(game.enemies[i].type != 20)
           {
-            if(j == bounceOffsets.length + 20 || j == bounceOffsets.length + 21 || j == bounceOffsets.length + 22 || j == bounceOffsets.length + 23 || j == bounceOffsets.length + 25 || j == bounceOffsets.length + 27)
+            if(j == explosionOffsets.length + 20 || j == explosionOffsets.length + 21 || j == explosionOffsets.length + 22 || j == explosionOffsets.length + 23 || j == explosionOffsets.length + 25 || j == explosionOffsets.length + 27)
             {
               arg0.resetClip();
               arg0.setDrawColor(0xfffffffe);
               arg0.fillRect(0, 0, game.screenWidth, game.screenHeight);
             }
-            if(j == bounceOffsets.length + 23)
+            if(j == explosionOffsets.length + 23)
             {
               for(int i2 = 0; i2 < 50; i2++)
               {
@@ -1113,7 +1113,7 @@ public final class TitleScreen
               game.enemies[i].posY += 1000;
             }
           }
-          if(j == bounceOffsets.length + 90)
+          if(j == explosionOffsets.length + 90)
           {
             int j1 = screen.score;
             switch(game.enemies[i].type)
@@ -1159,7 +1159,7 @@ public final class TitleScreen
     for(k1 = 0; k1 < slotCount; k1++)
     {
       int l1 = game.tick - slots[k1][0];
-      if(l1 >= bounceOffsets.length)
+      if(l1 >= explosionOffsets.length)
       {
         slotCount--;
         System.arraycopy(slots[slotCount], 0, slots[k1], 0, 3);
@@ -1167,7 +1167,7 @@ public final class TitleScreen
         k1--;
         continue;
       }
-      arg0.drawFrame(47, slots[k1][1], slots[k1][2], frameWidths[l1], frameHeights[l1], bounceOffsets[l1], 0);
+      arg0.drawFrame(47, slots[k1][1], slots[k1][2], explosionWidths[l1], explosionHeights[l1], explosionOffsets[l1], 0);
     }
 
   }
@@ -1393,7 +1393,7 @@ public final class TitleScreen
         break;
 
       case 26:
-        arg0.drawFrame(47, (game.sprites[i * 7 + 1] >> 5) + ((17 - frameWidths[game.sprites[i * 7 + 4]]) >> 1), (game.sprites[i * 7 + 2] >> 5) + ((19 - frameHeights[game.sprites[i * 7 + 4]]) >> 1), frameWidths[game.sprites[i * 7 + 4]], frameHeights[game.sprites[i * 7 + 4]], bounceOffsets[game.sprites[i * 7 + 4]], 0);
+        arg0.drawFrame(47, (game.sprites[i * 7 + 1] >> 5) + ((17 - explosionWidths[game.sprites[i * 7 + 4]]) >> 1), (game.sprites[i * 7 + 2] >> 5) + ((19 - explosionHeights[game.sprites[i * 7 + 4]]) >> 1), explosionWidths[game.sprites[i * 7 + 4]], explosionHeights[game.sprites[i * 7 + 4]], explosionOffsets[game.sprites[i * 7 + 4]], 0);
         break;
 
       case 35:
@@ -2003,13 +2003,13 @@ public final class TitleScreen
   public int baseOffset;
   public int slots[][];
   public int slotCount;
-  int bounceOffsets[] = {
+  int explosionOffsets[] = {
     0, -3, -17, -34, -50
   };
-  int frameWidths[] = {
+  int explosionWidths[] = {
     3, 14, 17, 16, 5
   };
-  int frameHeights[] = {
+  int explosionHeights[] = {
     4, 14, 19, 19, 5
   };
   public int endTick;
